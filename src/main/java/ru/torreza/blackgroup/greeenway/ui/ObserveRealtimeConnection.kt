@@ -1,0 +1,20 @@
+package ru.torreza.blackgroup.greeenway.ui
+
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshotFlow
+
+import kotlinx.coroutines.flow.collectLatest
+
+import ru.torreza.blackgroup.greeenway.ui.auth.AppScreen
+import ru.torreza.blackgroup.greeenway.ui.auth.AuthUiState
+import ru.torreza.blackgroup.greeenway.ui.realtime.RealtimeViewModel
+
+suspend fun observeRealtimeConnection(
+    state: State<AuthUiState>,
+    realtimeVm: RealtimeViewModel
+) {
+    // Emits only when the main-screen flag changes, so connect is called once per entry to the
+    // main screen, not on every state update. Leaving the main screen triggers no disconnect here.
+    snapshotFlow { state.value.screen == AppScreen.MAIN }
+        .collectLatest { onMain -> if (onMain) realtimeVm.connect() }
+}

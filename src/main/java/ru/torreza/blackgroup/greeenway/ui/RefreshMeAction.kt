@@ -1,0 +1,14 @@
+package ru.torreza.blackgroup.greeenway.ui
+
+import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
+
+/**
+ * Callable object forwarding to refreshMe on the held view model.
+ */
+private class RefreshMeAction(
+    private val viewModel: AuthViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.refreshMe()
+    }
+}

@@ -1,0 +1,14 @@
+package ru.torreza.blackgroup.greeenway.ui
+
+import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
+
+/**
+ * Callable object forwarding to skipUpdate on the view model it holds.
+ */
+private class SkipUpdateAction(
+    private val viewModel: AuthViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.skipUpdate()
+    }
+}

@@ -1,0 +1,13 @@
+package ru.torreza.blackgroup.greeenway.ui.main
+
+import ru.torreza.blackgroup.greeenway.ui.main.waybill.WaybillViewModel
+import ru.torreza.blackgroup.greeenway.ui.procedure.TechExamResult
+
+/**
+ * Same contract as submitMedExam, but for the technical inspection result.
+ */
+private suspend fun submitTechExam(
+    waybillVm: WaybillViewModel,
+    r: TechExamResult,
+    onProgress: (Float) -> Unit,
+): Result<Unit> = waybillVm.submitTech(r, onProgress)

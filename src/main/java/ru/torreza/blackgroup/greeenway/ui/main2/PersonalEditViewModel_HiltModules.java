@@ -1,0 +1,46 @@
+package ru.torreza.blackgroup.greeenway.ui.main2;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers PersonalEditViewModel in the view model maps, keyed lazily by class.
+ */
+public final class PersonalEditViewModel_HiltModules {
+  private PersonalEditViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Maps the class key to this view model as a ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PersonalEditViewModel.class)
+    public abstract ViewModel binds(PersonalEditViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Boolean map entry for the same key; always true, so only the key's presence counts.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PersonalEditViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package ru.torreza.blackgroup.greeenway.ui.realtime
+
+import androidx.lifecycle.ViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import ru.torreza.blackgroup.greeenway.core.realtime.RealtimeClient
+import ru.torreza.blackgroup.greeenway.data.remote.dto.RealtimeEvent
+
+/**
+ * Держит realtime-соединение: [connect] запускает клиент. Сам ничего не обрабатывает –
+ * лишь отдаёт состояние соединения и события клиента.
+ */
+class RealtimeViewModel @Inject constructor(private val client: RealtimeClient) : ViewModel() {
+  /**
+   * Both flows are the client's own, not copies, so every holder of this client sees the same
+   * state and events.
+   */
+  val connected: StateFlow<Boolean> = client.connected
+  val events: SharedFlow<RealtimeEvent> = client.events
+
+  /**
+   * Suspends until client.run() returns.
+   */
+  suspend fun connect() {
+    client.run()
+  }
+}

@@ -1,0 +1,8 @@
+package ru.torreza.blackgroup.greeenway.ui.support
+
+/**
+ * Content-type lambda that gives every item the same null type.
+ */
+private object NullContentType : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,12 @@
+package ru.torreza.blackgroup.greeenway.ui.update
+
+/**
+ * Stable callback object for the install button; each call forwards to install().
+ */
+internal class InstallAction(
+    private val viewModel: UpdateViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.install()
+    }
+}

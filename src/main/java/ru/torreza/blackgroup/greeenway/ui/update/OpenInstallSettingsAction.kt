@@ -1,0 +1,12 @@
+package ru.torreza.blackgroup.greeenway.ui.update
+
+/**
+ * Stable callback for opening install settings; forwards to openInstallSettings() on every call.
+ */
+internal class OpenInstallSettingsAction(
+    private val viewModel: UpdateViewModel,
+) : Function0<Unit> {
+    override fun invoke() {
+        viewModel.openInstallSettings()
+    }
+}

@@ -1,0 +1,20 @@
+package ru.torreza.blackgroup.greeenway.ui.util
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+fun formatBalance(raw: String?): String? =
+    raw?.toBigDecimalOrNull()?.let(::formatMoney)
+
+/** "1 529 ₽" или, если есть копейки, "1 529,55 ₽". */
+fun formatMoney(value: BigDecimal): String {
+    // For 1529.55 the remainder is 0.55, which gives 55. abs() keeps a minus sign out of the
+    // kopecks. Digits beyond two are cut: 0.555 gives 55.
+    val kopecks = value.remainder(BigDecimal.ONE).movePointRight(2).abs().toInt()
+    // DOWN truncates toward zero. With the default grouping, 1529 becomes "1,529" and then "1
+    // 529".
+    val rubles = value.setScale(0, RoundingMode.DOWN).toLong().let {
+        String.format("%,d", it).replace(',', ' ')
+    }
+    return if (kopecks == 0) "$rubles ₽" else "$rubles,%02d ₽".format(kopecks)
+}
