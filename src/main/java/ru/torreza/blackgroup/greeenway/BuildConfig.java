@@ -20,7 +20,9 @@ public final class BuildConfig {
 
   public static final int APP_VERSION_CODE = VERSION_CODE;
 
-  public static final String BASE_URL = "https://backend.example/api";
+  // The JVM system property greenway.baseUrl points the app at another server (a run or a test
+  // on this machine); without it the company's server stays the default.
+  public static final String BASE_URL = System.getProperty("greenway.baseUrl", "https://backend.example/api");
 
   public static final boolean IS_DEV = false;
 }

@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.core.realtime
 
+import ru.torreza.blackgroup.greeenway.BuildConfig
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
@@ -95,7 +96,7 @@ class RealtimeClient @Inject constructor(
         // in atomics.
         val gotEvent = AtomicBoolean(false)
 
-        val url = "${"https://desk.example/api".trimEnd('/')}$STREAM_PATH"
+        val url = "${BuildConfig.BASE_URL.trimEnd('/')}$STREAM_PATH"
             .toHttpUrl()
             .newBuilder()
             .addQueryParameter("ticket", ticket)

@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.support
 
+import ru.torreza.blackgroup.greeenway.BuildConfig
 import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -198,7 +199,7 @@ class SupportViewModel @Inject constructor(
     /** URL фото вложения текущего обращения; null, если обращение не открыто. */
     fun imageUrl(attachmentId: String): String? {
         val ticketId = currentTicket?.id ?: return null
-        return "${"https://support-portal.example/api".trimEnd('/')}/m/v1/me/support/tickets/$ticketId/attachments/$attachmentId"
+        return "${BuildConfig.BASE_URL.trimEnd('/')}/m/v1/me/support/tickets/$ticketId/attachments/$attachmentId"
     }
 
     fun downloadAttachment(attachment: SupportAttachmentDto, onReady: (File) -> Unit, onError: (String) -> Unit) {
