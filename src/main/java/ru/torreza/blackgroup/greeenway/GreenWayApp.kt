@@ -23,8 +23,8 @@ import ru.torreza.blackgroup.greeenway.core.storage.StorageCleaner
  *
  * The diagnostics logger and crash handler are installed first.
  */
-@HiltAndroidApp
-class GreenWayApp : Application(), ImageLoaderFactory {
+@HiltAndroidApp(Application::class)
+class GreenWayApp : Hilt_GreenWayApp(), ImageLoaderFactory {
 
     @Inject lateinit var imageLoader: ImageLoader
 

@@ -22,15 +22,15 @@ import kotlinx.coroutines.runBlocking
 
 import ru.torreza.blackgroup.greeenway.core.device.PerformanceProfileProvider
 import ru.torreza.blackgroup.greeenway.core.device.PerformanceTier
-import ru.torreza.blackgroup.greeenway.core.device.localPerformanceTier
+import ru.torreza.blackgroup.greeenway.core.device.LocalPerformanceTier
 import ru.torreza.blackgroup.greeenway.core.settings.SettingToggle
 import ru.torreza.blackgroup.greeenway.core.settings.SettingsStore
-import ru.torreza.blackgroup.greeenway.ui.main.MainScreen
-import ru.torreza.blackgroup.greeenway.ui.main.localMenuGlowEnabled
+import ru.torreza.blackgroup.greeenway.ui.RootScreen
+import ru.torreza.blackgroup.greeenway.ui.main.LocalMenuGlowEnabled
 import ru.torreza.blackgroup.greeenway.ui.theme.GreeenWayTheme
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var performanceProfile: PerformanceProfileProvider
     @Inject lateinit var settingsStore: SettingsStore
@@ -65,11 +65,11 @@ class MainActivity : ComponentActivity() {
             Density(DisplayMetrics.DENSITY_DEVICE_STABLE / DisplayMetrics.DENSITY_DEFAULT.toFloat()).let { baseDensity ->
             CompositionLocalProvider(
                 LocalDensity provides baseDensity,
-                localPerformanceTier provides performanceProfile.tier,
-                localMenuGlowEnabled provides menuGlow,
+                LocalPerformanceTier provides performanceProfile.tier,
+                LocalMenuGlowEnabled provides menuGlow,
             ) {
                 GreeenWayTheme(lightTheme = lightTheme) {
-                    MainScreen()
+                    RootScreen()
                 }
             }
             }

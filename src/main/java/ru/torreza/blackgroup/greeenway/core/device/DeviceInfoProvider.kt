@@ -43,10 +43,10 @@ class DeviceInfoProvider @Inject constructor(
         val model = "${Build.MANUFACTURER} ${Build.MODEL}".trim()
         val osLabel = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})"
         return DeviceDto(
-            uuid = id,
-            model = model,
-            osLabel = osLabel,
-            appVersionLabel = "1.4.0 (261001)",
+            deviceId = id,
+            deviceName = model,
+            deviceOs = osLabel,
+            appVersion = "1.4.0 (261001)",
         )
     }
 

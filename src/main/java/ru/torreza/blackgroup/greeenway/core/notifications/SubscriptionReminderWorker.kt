@@ -79,7 +79,7 @@ class SubscriptionReminderWorker(
         // runs never replace the plan with stale saved data.
         if (fresh is Fresh.Loaded) {
             // перепланируем по свежему снимку с сервера
-            SubscriptionExpiryScheduler.plan(applicationContext, fresh.me, withToday = true, withSound, notice)
+            SubscriptionExpiryScheduler.plan(applicationContext, fresh.me, enabled = true, withSound, notice)
         }
         return Result.success()
     }
@@ -109,7 +109,7 @@ class SubscriptionReminderWorker(
         val sub = me.subscription
         val renewal = me.autoRenew
         val mode = RenewMode.of(renewal)
-        val end = sub?.endAt?.parseIso()
+        val end = sub?.endAt?.let(::parseIso)
 
         return when (notice) {
             SubscriptionNotice.DAYS_3, SubscriptionNotice.DAY_1, SubscriptionNotice.HOUR_1 -> {
@@ -162,11 +162,11 @@ class SubscriptionReminderWorker(
         if (notice == SubscriptionNotice.ENDED && mode == RenewMode.FUNDED) return null
         val facts = ReminderFacts(
             tierName = inputData.getString(KEY_TIER),
-            endAtMillis = inputData.getLong(KEY_PLANNED_END, 0),
-            priceRubles = inputData.getString(KEY_PRICE),
-            failedAttempts = null,
-            retryUntil = inputData.getLong(KEY_RETRY_UNTIL, 0).takeIf { it > 0 },
-            lastError = null,
+            endAtMs = inputData.getLong(KEY_PLANNED_END, 0),
+            price = inputData.getString(KEY_PRICE),
+            shortBy = null,
+            retryUntilMs = inputData.getLong(KEY_RETRY_UNTIL, 0).takeIf { it > 0 },
+            failure = null,
         )
         return reminderContent(notice, mode, facts)
     }

@@ -1,5 +1,8 @@
 package ru.torreza.blackgroup.greeenway.core.upload
 
+import dagger.hilt.components.SingletonComponent
+import dagger.hilt.InstallIn
+import dagger.hilt.EntryPoint
 import android.app.Notification
 import android.content.Context
 import android.content.pm.ServiceInfo
@@ -32,6 +35,8 @@ class ExamUploadWorker(
     params: WorkerParameters,
 ) : CoroutineWorker(context, params) {
 
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
     interface Deps {
         fun authRepository(): AuthRepository
     }

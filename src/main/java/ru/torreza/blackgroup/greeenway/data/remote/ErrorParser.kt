@@ -51,15 +51,15 @@ internal object ErrorParser {
             val price = (obj["price"] as? JsonPrimitive)?.contentOrNull
             val shortBy = (obj["shortBy"] as? JsonPrimitive)?.contentOrNull
 
-            // isGenericMessage is true only when the server gave no usable message, so callers can
+            // isDefaultMessage is true only when the server gave no usable message, so callers can
             // tell server wording from a code-based default.
             ApiException(
                 code = code,
-                message = rawMessage ?: defaultMessage(code, status),
+                userMessage = rawMessage ?: defaultMessage(code, status),
                 until = until,
-                retryAfterSeconds = retryAfter,
+                retryAfter = retryAfter,
                 status = status,
-                isGenericMessage = rawMessage == null,
+                isDefaultMessage = rawMessage == null,
                 description = description,
                 resetAt = resetAt,
                 price = price,
@@ -70,8 +70,8 @@ internal object ErrorParser {
 
     private fun fallback(code: Int) = ApiException(
         code = code,
-        message = defaultMessage(code, null),
-        isGenericMessage = true,
+        userMessage = defaultMessage(code, null),
+        isDefaultMessage = true,
     )
 
     /**

@@ -112,8 +112,8 @@ interface MobileApi {
 
     /**
      * Text fields go as RequestBody parts under fixed names; photos and logs carry their own part
-     * names inside each MultipartBody.Part. An empty photos list adds no parts, but logs is not
-     * nullable, so a logs part is always sent.
+     * names inside each MultipartBody.Part. An empty photos list adds no parts, and a null logs
+     * part is left out.
      */
     @Multipart
     @POST("m/v1/me/support/tickets")
@@ -121,22 +121,21 @@ interface MobileApi {
         @Part("themeIds") themeIds: RequestBody,
         @Part("body") body: RequestBody,
         @Part photos: List<MultipartBody.Part>,
-        @Part logs: MultipartBody.Part,
+        @Part logs: MultipartBody.Part?,
         @Part("appVersion") appVersion: RequestBody,
         @Part("appBuild") appBuild: RequestBody,
     ): Response<SupportTicketDetailDto>
 
     /**
-     * logs is required here as well, so every attachment upload includes a logs part, even when
-     * only photos or text are being sent.
+     * A null logs or body part is left out, so an upload may carry only photos or only text.
      */
     @Multipart
     @POST("m/v1/me/support/tickets/{id}/attachments")
     suspend fun sendSupportAttachment(
         @Path("id") id: String,
         @Part photos: List<MultipartBody.Part>,
-        @Part logs: MultipartBody.Part,
-        @Part("body") body: RequestBody,
+        @Part logs: MultipartBody.Part?,
+        @Part("body") body: RequestBody?,
     ): Response<SupportTicketDetailDto>
 
     @Streaming

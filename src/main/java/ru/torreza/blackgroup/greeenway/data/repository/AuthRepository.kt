@@ -1,5 +1,10 @@
 package ru.torreza.blackgroup.greeenway.data.repository
 
+import okio.BufferedSink
+import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.buildJsonObject
 import android.content.Context
 import android.net.Uri
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -58,8 +63,8 @@ import ru.torreza.blackgroup.greeenway.data.remote.dto.WaybillReadinessDto
 
 @Singleton
 class AuthRepository @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val api: MobileApi,
+    @ApplicationContext internal val context: Context,
+    internal val api: MobileApi,
     private val tokenStorage: SecureTokenStorage,
     private val profileCache: ProfileCache,
     private val offlineCache: OfflineCache,
@@ -71,7 +76,7 @@ class AuthRepository @Inject constructor(
 
     // null при любой ошибке — проверка обновления не должна ломать работу приложения.
     suspend fun checkAppUpdate(currentVersionCode: Int): AppLatestResponse? = runCatching {
-        requireBody { api.appLatest(versionCode = currentVersionCode) }
+        requireBody { api.appLatest(currentVersionCode = currentVersionCode) }
     }.getOrNull()
 
     // Заранее собираем сведения об устройстве. Сбор может упасть — это не должно ронять вызывающего.
@@ -111,7 +116,7 @@ class AuthRepository @Inject constructor(
         return points
     }
 
-    suspend fun cachedMedPoints(): List<MedPointDto> = offlineCache.readMedPoints()
+    suspend fun cachedMedPoints(): List<MedPointDto> = offlineCache.readMedPoints().orEmpty()
 
     suspend fun fetchMileagePolicy(): MileagePolicyDto = requireBody { api.mileagePolicy() }
 
@@ -125,44 +130,12 @@ class AuthRepository @Inject constructor(
         requireSuccess { api.changePin(ChangePinRequest(currentPin, newPin)) }
     }
 
-    // Запрос на смену данных. Текст и фото уходят одним multipart-запросом; фото жмутся в JPEG
-    // на IO-потоке.
-    suspend fun submitChangeRequest(
-        targetType: String,
-        fields: List<ChangeFieldInput>,
-        photos: List<ChangePhotoInput>
-    ): ChangeRequestResponse = withContext(Dispatchers.IO) {
-        val parts = ArrayList<MultipartBody.Part>().apply {
-            add(MultipartBody.Part.createFormData("targetType", targetType))
-            // Each field is sent as "fields[<key>]". Duplicate keys in the list are sent as
-            // separate parts.
-            fields.forEach { add(MultipartBody.Part.createFormData("fields[${it.key}]", it.value)) }
-            photos.forEach { photo ->
-                // Нечитаемое фото — ошибка, а не пустое поле в запросе.
-                val jpeg = ImageCompressor.compressToJpeg(context, photo.uri)
-                // An empty JPEG aborts the whole request before anything is sent, so no partial
-                // change request reaches the server.
-                if (jpeg.isEmpty()) {
-                    throw ApiException(400, "Не удалось прочитать фотографию.")
-                }
-                add(
-                    MultipartBody.Part.createFormData(
-                        "photos",
-                        "photo.jpg",
-                        jpeg.toRequestBody("image/jpeg".toMediaTypeOrNull())
-                    )
-                )
-            }
-        }
-        requireBody { api.submitChangeRequest(parts) }
-    }
-
     suspend fun acceptPolicy() {
         requireSuccess { api.acceptPolicy(emptyMap()) }
     }
 
     suspend fun initiateWaybill(acceptMedOverage: Boolean = false): InitiateWaybillResponse =
-        requireBody { api.initiateWaybill(acceptMedOverage) }
+        requireBody { initiateWaybillResponse(acceptMedOverage) }
 
     // The list is cached for offline viewing.
     suspend fun fetchWaybills(): List<WaybillDto> {
@@ -215,12 +188,12 @@ class AuthRepository @Inject constructor(
             File(dir, "raw_audio.pcm").also { f -> it.moveInto(f) }
         }
         // Photos are renamed by position (p0.jpg, p1.jpg, …) in the map's iteration order. The
-        // label survives only as the description, which the upload later sends as the multipart
-        // field name.
+        // label survives only as the kind, which the upload later sends as the multipart field
+        // name.
         val photoMeta = photos.entries.mapIndexed { index, (label, file) ->
             val target = File(dir, "p$index.jpg")
             file.moveInto(target)
-            StagedPhoto(description = label, file = target.name)
+            StagedPhoto(kind = label, file = target.name)
         }
         val meta = StagedExamMeta(
             type = ExamType.MED,
@@ -266,7 +239,7 @@ class AuthRepository @Inject constructor(
             }
             val target = File(dir, "p$index.jpg")
             target.writeBytes(bytes)
-            StagedPhoto(description = entry.key, file = target.name)
+            StagedPhoto(kind = entry.key, file = target.name)
         }
         val meta = StagedExamMeta(
             type = ExamType.PHOTO_CONTROL,
@@ -299,33 +272,33 @@ class AuthRepository @Inject constructor(
                     }
                     ExamType.PHOTO_CONTROL -> meta
                 }
-                val parts = ArrayList<MultipartBody.Part>().apply {
-                    add(MultipartBody.Part.createFormData("examId", staged.examId))
-                    staged.complaints?.let { add(MultipartBody.Part.createFormData("complaints", it)) }
-                    staged.mileage?.let { add(MultipartBody.Part.createFormData("mileage", it.toString())) }
-                    staged.video?.let { name ->
-                        add(
-                            MultipartBody.Part.createFormData(
-                                "video",
-                                name,
-                                File(dir, name).asRequestBody("video/mp4".toMediaTypeOrNull())
-                            )
-                        )
-                    }
-                    staged.photos.forEach { photo ->
-                        add(
-                            MultipartBody.Part.createFormData(
-                                photo.description,
-                                photo.file,
-                                File(dir, photo.file).asRequestBody("image/jpeg".toMediaTypeOrNull())
-                            )
-                        )
-                    }
+                // The payload part carries the text fields; photo parts are named by their kind.
+                val payload = buildJsonObject {
+                    staged.complaints?.let { put("complaints", it) }
+                    staged.mileage?.let { put("mileage", it) }
+                }.toString().toRequestBody("application/json".toMediaType())
+                val files = listOfNotNull(staged.video?.let { File(dir, it) }) + staged.photos.map { File(dir, it.file) }
+                val reporter = UploadReporter(files.sumOf { it.length() }, onProgress)
+                val photoParts = staged.photos.map { photo ->
+                    MultipartBody.Part.createFormData(
+                        photo.kind,
+                        photo.file,
+                        File(dir, photo.file).countingBody("image/jpeg", photoUploadCallback(reporter)),
+                    )
                 }
-                // Progress is reported only as 0 and 1. The multipart body is sent in one call,
-                // with no intermediate updates.
                 onProgress(0f)
-                requireSuccess { api.submitExam(parts) }
+                when (staged.type) {
+                    ExamType.MED -> {
+                        val name = staged.video ?: throw ApiException(400, "Видео не найдено. Пройдите осмотр заново.")
+                        val videoPart = MultipartBody.Part.createFormData(
+                            "video",
+                            name,
+                            File(dir, name).countingBody("video/mp4", videoUploadCallback(reporter)),
+                        )
+                        requireBody { submitMedExamResponse(staged, videoPart, photoParts, payload) }
+                    }
+                    ExamType.PHOTO_CONTROL -> requireBody { submitPhotoControlResponse(staged, photoParts, payload) }
+                }
                 onProgress(1f)
             }
             // Reached only when the exam was already accepted or the upload succeeded. Any
@@ -474,7 +447,7 @@ class AuthRepository @Inject constructor(
     // ─────────────────────────── internals ───────────────────────────
 
     // A 2xx response without a body is reported as a server error.
-    private suspend fun <T> requireBody(call: suspend () -> Response<T>): T {
+    internal suspend fun <T> requireBody(call: suspend () -> Response<T>): T {
         val response = execute(call)
         // ErrorParser turns the non-2xx response into an ApiException. It is logged and then
         // thrown.
@@ -510,5 +483,22 @@ class AuthRepository @Inject constructor(
         AppLog.error("некорректный ответ сервера: ${e.javaClass.simpleName}", e)
         // Code 0 marks a failure with no HTTP status, as opposed to a real server error code.
         throw ApiException(0, "Некорректный ответ сервера.")
+    }
+
+    /** Тело файла, которое сообщает [onBytes] о каждой отправленной порции. */
+    private fun File.countingBody(type: String, onBytes: (Long) -> Unit): RequestBody = object : RequestBody() {
+        override fun contentType() = type.toMediaType()
+        override fun contentLength() = length()
+        override fun writeTo(sink: BufferedSink) {
+            inputStream().use { input ->
+                val buffer = ByteArray(64 * 1024)
+                while (true) {
+                    val n = input.read(buffer)
+                    if (n < 0) break
+                    sink.write(buffer, 0, n)
+                    onBytes(n.toLong())
+                }
+            }
+        }
     }
 }

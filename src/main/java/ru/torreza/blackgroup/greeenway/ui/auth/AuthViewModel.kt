@@ -38,7 +38,7 @@ import ru.torreza.blackgroup.greeenway.data.repository.AuthRepository
 
 @HiltViewModel
 class AuthViewModel @Inject constructor(
-    private val repository: AuthRepository,
+    internal val repository: AuthRepository,
     private val devSettings: DevSettings,
     private val locationProvider: LocationProvider,
     private val permissionsManager: PermissionsManager,
@@ -47,7 +47,7 @@ class AuthViewModel @Inject constructor(
     private val sessionInvalidation: SessionInvalidation,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(AuthUiState())
+    internal val _state = MutableStateFlow(AuthUiState())
     val state: StateFlow<AuthUiState> = _state.asStateFlow()
 
     /** Код версии, от которого пользователь отказался в фоновой плашке (только optional). */
@@ -64,18 +64,15 @@ class AuthViewModel @Inject constructor(
         preparePublicCheckQr()
     }
 
-    /** Готовит QR публичной страницы «Проверка оказания» при каждой смене активного заказа. */
+    /** Готовит QR публичной страницы «Проверка оказания» при каждой смене её ссылки. */
     private fun preparePublicCheckQr() {
         viewModelScope.launch {
-            // collectLatest cancels an unfinished preparation when the waybill id changes.
-            // distinctUntilChanged prevents repeats for the same id on unrelated state updates.
-            _state
-                .map { it.me?.activeWaybill?.id }
+            // collectLatest cancels an unfinished preparation when the link changes.
+            // distinctUntilChanged prevents repeats for the same link on unrelated state updates.
+            AuthViewModelPublicCheckFlow(_state)
                 .distinctUntilChanged()
                 .filterNotNull()
-                .collectLatest { waybillId ->
-                    PublicCheckQr.prepare(waybillId)
-                }
+                .collectLatest { url -> preparePublicCheckQr(url) }
         }
     }
 
@@ -84,18 +81,15 @@ class AuthViewModel @Inject constructor(
      */
     private fun observeSessionInvalidation() {
         viewModelScope.launch {
-            sessionInvalidation.events.collect {
-                AppLog.info("APP", "сессия аннулирована")
-                // The state is reset to a fresh default rather than copied, so no data from the
-                // revoked session stays on screen, including any open error.
-                _state.value = AuthUiState(screen = AppScreen.AUTH, stage = AuthStage.PHONE)
-            }
+            sessionInvalidation.events.collect(AuthViewModelSessionCollector(this@AuthViewModel))
         }
     }
 
     private fun observeConnectivity() {
         viewModelScope.launch {
+            val onlineCollector = AuthViewModelConnectivityCollector(this@AuthViewModel)
             connectivity.isOnline().collect { online ->
+                onlineCollector.emit(online)
                 if (online) {
                     // Есть линк → сразу повторяем bootstrap: не ждём таймер восстановления.
                     if (_state.value.serverUnreachable) {
@@ -153,7 +147,7 @@ class AuthViewModel @Inject constructor(
      * Версия идёт первой: устаревший клиент не прогоняет вход — жёстко сносит на обновление
      * ещё до логина.
      */
-    private suspend fun runStartupNetwork() {
+    internal suspend fun runStartupNetwork() {
         if (checkAndRouteUpdate()) return
         continueStartup()
     }
@@ -331,7 +325,7 @@ class AuthViewModel @Inject constructor(
      * Сетевой сбой в момент захода уводит в рабочий режим из кеша ([startFromCacheOrAuth]).
      * 401 всегда честный — это вход.
      */
-    private suspend fun continueStartup() {
+    internal suspend fun continueStartup() {
         if (!repository.hasStoredSession()) {
             _state.update { it.copy(screen = AppScreen.AUTH, stage = AuthStage.PHONE) }
             return
@@ -348,7 +342,7 @@ class AuthViewModel @Inject constructor(
             } else {
                 // A disabled API still falls through to cached data, so the dialog is shown over
                 // the working screen or the login screen.
-                if (e.isApiDisabled()) showError("Сервис недоступен", API_DISABLED)
+                if (e.isApiDisabled) showError("Сервис недоступен", API_DISABLED)
                 startFromCacheOrAuth()
             }
         } catch (e: NetworkException) {
@@ -744,7 +738,7 @@ class AuthViewModel @Inject constructor(
         val title = when {
             // isApiDisabled is checked before the status code, so a disabled service gets the
             // "Сервис недоступен" title whatever the code is.
-            e.isApiDisabled() -> "Сервис недоступен"
+            e.isApiDisabled -> "Сервис недоступен"
             e.code == 401 -> if (credentials) "Не удалось войти" else "Сессия истекла"
             e.code == 403 -> "Доступ заблокирован"
             e.code == 423 -> "Временная блокировка"

@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.dev
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -20,6 +21,7 @@ import retrofit2.Response
 import ru.torreza.blackgroup.greeenway.core.dev.DevSettings
 import ru.torreza.blackgroup.greeenway.data.remote.MobileApi
 
+@HiltViewModel
 class DevPanelViewModel @Inject constructor(
     private val api: MobileApi,
     private val devSettings: DevSettings,
@@ -80,7 +82,7 @@ class DevPanelViewModel @Inject constructor(
         viewModelScope.launch {
             // The entry is first replaced with a loading marker, so a repeated check clears the
             // previous result until the call finishes.
-            apiResults[name] = ApiCheckResult(loading = true)
+            apiResults[name] = ApiCheckResult(running = true)
             val start = System.currentTimeMillis()
             val entry = try {
                 val resp = call()
@@ -92,9 +94,9 @@ class DevPanelViewModel @Inject constructor(
                            else resp.errorBody()?.string().orEmpty().take(2000)
                 // Final text is capped at 4000 characters so a large response cannot flood the
                 // panel state.
-                ApiCheckResult(httpCode = resp.code(), ms = ms, body = text.take(4000))
+                ApiCheckResult(code = resp.code(), durationMs = ms, body = text.take(4000))
             } catch (e: Exception) {
-                ApiCheckResult(ms = System.currentTimeMillis() - start,
+                ApiCheckResult(durationMs = System.currentTimeMillis() - start,
                     error = "${e.javaClass.simpleName}: ${e.message}")
             }
             apiResults[name] = entry

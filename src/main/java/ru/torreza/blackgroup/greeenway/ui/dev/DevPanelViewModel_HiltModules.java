@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.dev;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -25,6 +26,7 @@ public final class DevPanelViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DevPanelViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(DevPanelViewModel vm);
   }
 
@@ -40,6 +42,7 @@ public final class DevPanelViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DevPanelViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -45,8 +45,8 @@ import androidx.compose.ui.unit.lerp
 import ru.torreza.blackgroup.greeenway.core.device.LocalPerformanceTier
 import ru.torreza.blackgroup.greeenway.core.device.PerformanceTier
 import ru.torreza.blackgroup.greeenway.core.haptic.hapticTap
-import ru.torreza.blackgroup.greeenway.ui.components.devAccent
-import ru.torreza.blackgroup.greeenway.ui.components.devOnAccent
+import ru.torreza.blackgroup.greeenway.ui.components.DevAccent
+import ru.torreza.blackgroup.greeenway.ui.components.DevOnAccent
 import ru.torreza.blackgroup.greeenway.ui.components.isDevBuild
 
 // Позволяет отключить подсветку активной вкладки.
@@ -193,11 +193,11 @@ fun BottomNavBar(
         // Центральная кнопка WAYBILL: растёт и поднимается вместе с вырезом бара.
         val view = LocalView.current
         Surface(
-            onClick = { hapticTap(view); onSelect(MainTab.WAYBILL) },
+            onClick = { view.hapticTap(); onSelect(MainTab.WAYBILL) },
             modifier = Modifier.size(lerp(FabSizeIdle, FabSizeActive, fabProgress)).align(Alignment.Center)
                 .offset(y = lerp(TopOverlap / 2f, TopOverlap / 2f - RiseAmount, fabProgress)),
             shape = CircleShape,
-            color = if (isDevBuild()) devAccent else MaterialTheme.colorScheme.primary,
+            color = if (isDevBuild()) DevAccent else MaterialTheme.colorScheme.primary,
             shadowElevation = 8.dp,
         ) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -205,7 +205,7 @@ fun BottomNavBar(
                     MainTab.WAYBILL.icon,
                     MainTab.WAYBILL.title,
                     Modifier.size(lerp(24.dp, 28.dp, fabProgress)),
-                    if (isDevBuild()) devOnAccent else MaterialTheme.colorScheme.onPrimary,
+                    if (isDevBuild()) DevOnAccent else MaterialTheme.colorScheme.onPrimary,
                 )
             }
         }
@@ -238,7 +238,7 @@ private fun BarItem(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .clickable(interaction, null) { hapticTap(view); onSelect(tab) },
+            .clickable(interaction, null) { view.hapticTap(); onSelect(tab) },
     ) {
         // Only the icon and badge move with the lift. The selection dot stays fixed below, so the
         // gap between them widens when the tab is selected.

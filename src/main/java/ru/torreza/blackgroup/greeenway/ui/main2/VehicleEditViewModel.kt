@@ -16,6 +16,7 @@ import ru.torreza.blackgroup.greeenway.data.remote.dto.VehicleDto
 import ru.torreza.blackgroup.greeenway.data.repository.AuthRepository
 import ru.torreza.blackgroup.greeenway.data.repository.ChangeFieldInput
 import ru.torreza.blackgroup.greeenway.data.repository.ChangePhotoInput
+import ru.torreza.blackgroup.greeenway.data.repository.submitChangeRequest
 
 /**
  * Состояние редактирования автомобиля: форма, прикреплённые фото и заявка на изменение.
@@ -139,8 +140,8 @@ class VehicleEditViewModel @Inject constructor(
         if (!canSubmit || submitState == SubmitState.Submitting) return
         val fields = changes.map {
             ChangeFieldInput(
-                name = it.key,
-                value = it.newValue,
+                field = it.key,
+                newValue = it.newValue,
                 numeric = it.key in NUMERIC_VEHICLE_FIELDS,
             )
         }
@@ -198,9 +199,9 @@ class VehicleEditViewModel @Inject constructor(
                 FieldChange(
                     key = key,
                     label = label,
-                    oldValue = oldDisplay,
-                    newValue = newDisplay,
-                    submitValue = newValue?.takeIf { it.isNotBlank() },
+                    from = oldDisplay,
+                    to = newDisplay,
+                    newValue = newValue?.takeIf { it.isNotBlank() },
                 ),
             )
         }

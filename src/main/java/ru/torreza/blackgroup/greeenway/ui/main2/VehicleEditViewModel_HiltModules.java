@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main2;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -25,6 +26,7 @@ public final class VehicleEditViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(VehicleEditViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(VehicleEditViewModel vm);
   }
 
@@ -39,6 +41,7 @@ public final class VehicleEditViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(VehicleEditViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.realtime
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharedFlow
@@ -11,6 +12,7 @@ import ru.torreza.blackgroup.greeenway.data.remote.dto.RealtimeEvent
  * Держит realtime-соединение: [connect] запускает клиент. Сам ничего не обрабатывает –
  * лишь отдаёт состояние соединения и события клиента.
  */
+@HiltViewModel
 class RealtimeViewModel @Inject constructor(private val client: RealtimeClient) : ViewModel() {
   /**
    * Both flows are the client's own, not copies, so every holder of this client sees the same

@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.service
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -12,6 +13,7 @@ import ru.torreza.blackgroup.greeenway.core.logging.AppLog
 import ru.torreza.blackgroup.greeenway.data.remote.dto.ServiceMessageDto
 import ru.torreza.blackgroup.greeenway.data.repository.AuthRepository
 
+@HiltViewModel
 class ServiceMessagesViewModel @Inject constructor(
   private val repository: AuthRepository
 ) : ViewModel() {

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Текущая фаза процесса обновления.
  */
-internal sealed interface UpdatePhase {
+sealed interface UpdatePhase {
 
     /** Доступна новая версия. */
     data object Available : UpdatePhase

@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.main.settings
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -18,6 +19,7 @@ import ru.torreza.blackgroup.greeenway.core.settings.SettingToggle
 import ru.torreza.blackgroup.greeenway.core.settings.SettingsStore
 import ru.torreza.blackgroup.greeenway.core.storage.readDeviceStorage
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val store: SettingsStore,
     private val eplStore: EplStore,

@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.main.subscription
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -25,6 +26,7 @@ import ru.torreza.blackgroup.greeenway.data.remote.dto.SubscriptionDto
  * Решает, нужно ли показать окно о подписке, и хранит окно, которое сейчас
  * ждёт показа на экране.
  */
+@HiltViewModel
 class SubscriptionNoticeViewModel @Inject constructor(
     private val store: SubscriptionNoticeStore,
 ) : ViewModel() {

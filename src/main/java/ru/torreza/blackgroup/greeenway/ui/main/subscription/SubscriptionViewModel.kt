@@ -1,6 +1,9 @@
 package ru.torreza.blackgroup.greeenway.ui.main.subscription
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -21,6 +24,7 @@ private val PURCHASE_BLOCKED_STATUSES = setOf(
     "tier-not-sellable",
 )
 
+@HiltViewModel
 class SubscriptionViewModel @Inject constructor(
     private val repository: AuthRepository,
 ) : ViewModel() {

@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.subscription;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
@@ -24,6 +25,7 @@ public final class SubscriptionViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SubscriptionViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SubscriptionViewModel vm);
   }
 
@@ -39,6 +41,7 @@ public final class SubscriptionViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SubscriptionViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

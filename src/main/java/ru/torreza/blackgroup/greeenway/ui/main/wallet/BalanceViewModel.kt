@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.main.wallet
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -13,6 +14,7 @@ import ru.torreza.blackgroup.greeenway.data.remote.dto.BalanceOperationDto
 import ru.torreza.blackgroup.greeenway.data.repository.AuthRepository
 
 /** Экран истории операций с баллами. */
+@HiltViewModel
 class BalanceViewModel @Inject constructor(
     private val repository: AuthRepository,
 ) : ViewModel() {

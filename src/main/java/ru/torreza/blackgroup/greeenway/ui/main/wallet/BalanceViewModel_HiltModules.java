@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.wallet;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -23,6 +24,7 @@ public final class BalanceViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(BalanceViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(BalanceViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class BalanceViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(BalanceViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; presence of the key is what matters, so changing this changes nothing the map
       // looks up.

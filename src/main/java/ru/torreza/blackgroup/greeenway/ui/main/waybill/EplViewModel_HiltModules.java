@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.waybill;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class EplViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(EplViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(EplViewModel vm);
   }
 
@@ -33,6 +35,7 @@ public final class EplViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(EplViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; only the key's presence marks EplViewModel as injectable.
       return true;

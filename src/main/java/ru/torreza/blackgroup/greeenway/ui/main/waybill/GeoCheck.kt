@@ -1,4 +1,4 @@
 package ru.torreza.blackgroup.greeenway.ui.main.waybill
 
 /** Результат геопроверки: внутри зоны, вне её или неизвестно. */
-private enum class GeoCheck { INSIDE, OUTSIDE, UNKNOWN }
+internal enum class GeoCheck { INSIDE, OUTSIDE, UNKNOWN }

@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.waybill;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class LuggageGameViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(LuggageGameViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(LuggageGameViewModel vm);
   }
 
@@ -33,6 +35,7 @@ public final class LuggageGameViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(LuggageGameViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; the map key, not this value, marks the class as a keyed ViewModel.
       return true;

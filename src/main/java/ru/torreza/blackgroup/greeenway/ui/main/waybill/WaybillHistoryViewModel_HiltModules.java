@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.waybill;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class WaybillHistoryViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WaybillHistoryViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WaybillHistoryViewModel vm);
   }
 
@@ -33,6 +35,7 @@ public final class WaybillHistoryViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WaybillHistoryViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; the map entry's existence is the signal, not this value.
       return true;

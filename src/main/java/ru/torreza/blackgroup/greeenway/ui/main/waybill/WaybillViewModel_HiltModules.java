@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.waybill;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class WaybillViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(WaybillViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(WaybillViewModel vm);
   }
 
@@ -33,6 +35,7 @@ public final class WaybillViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(WaybillViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; only the key's presence matters.
       return true;

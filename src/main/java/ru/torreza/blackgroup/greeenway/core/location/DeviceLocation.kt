@@ -1,0 +1,3 @@
+package ru.torreza.blackgroup.greeenway.core.location
+
+data class DeviceLocation(val latitude: Double, val longitude: Double)

@@ -1,0 +1,3 @@
+package ru.torreza.blackgroup.greeenway.core.logging
+
+enum class LogLevel { INFO, WARN, ERROR }
