@@ -1,5 +1,9 @@
 package ru.torreza.blackgroup.greeenway.ui.auth
 
+import ru.torreza.blackgroup.greeenway.core.permissions.AppPermission
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -605,6 +609,34 @@ class AuthViewModel @Inject constructor(
         if (!permissionsManager.allGranted()) return
         _state.update { it.copy(screen = AppScreen.MAIN) }
         loadMedPointsIfNeeded()
+    }
+
+    private val _serviceMessagesRequests = MutableSharedFlow<String?>(extraBufferCapacity = 1)
+    /** Просьбы показать сервисные сообщения (категория; null — любые). */
+    val serviceMessagesRequests: Flow<String?> = _serviceMessagesRequests.asSharedFlow()
+
+    fun requestServiceMessages(category: String?) {
+        _serviceMessagesRequests.tryEmit(category)
+    }
+
+    private var notificationsAllowed: Boolean? = null
+
+    /**
+     * Сверяет, разрешены ли системные уведомления. Серверной конечной точки для этого нет, так
+     * что итог только пишется в журнал — при [force] или при смене.
+     */
+    fun syncNotificationPosture(force: Boolean = false, onDone: () -> Unit = {}) {
+        val allowed = permissionsManager.isGranted(AppPermission.NOTIFICATIONS)
+        if (force || allowed != notificationsAllowed) {
+            AppLog.info("PUSH", "системные уведомления ${if (allowed) "разрешены" else "запрещены"}")
+        }
+        notificationsAllowed = allowed
+        onDone()
+    }
+
+    /** Подтверждение доставленных push: push-канала в приложении нет, остаётся запись в журнале. */
+    fun ackDeliveredPushesNow(reason: String) {
+        AppLog.info("PUSH", "подтверждение доставки ($reason): доставленных push нет")
     }
 
     /**

@@ -1,5 +1,7 @@
 package ru.torreza.blackgroup.greeenway.ui.realtime
 
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import javax.inject.Inject
@@ -26,5 +28,14 @@ class RealtimeViewModel @Inject constructor(private val client: RealtimeClient) 
    */
   suspend fun connect() {
     client.run()
+  }
+
+  private var started = false
+
+  /** Запускает поток событий один раз на всё время жизни модели. */
+  fun ensureStarted() {
+    if (started) return
+    started = true
+    viewModelScope.launch { connect() }
   }
 }

@@ -21,8 +21,15 @@ class ServiceMessagesViewModel @Inject constructor(
   var messages by mutableStateOf<List<ServiceMessageDto>>(emptyList())
     private set
 
+  // Категория, которую просили показать первой; null — по порядку.
+  private var category by mutableStateOf<String?>(null)
+
   val current: ServiceMessageDto?
-    get() = messages.firstOrNull()
+    get() = messages.firstOrNull { it.category == category } ?: messages.firstOrNull()
+
+  fun selectCategory(category: String?) {
+    this.category = category
+  }
 
   private var refreshJob: Job? = null
 
@@ -45,7 +52,7 @@ class ServiceMessagesViewModel @Inject constructor(
     val message = current ?: return
     // The message is removed before the server confirms; a failed ack is only logged and the
     // message is not restored.
-    messages = messages.drop(1)
+    messages = messages - message
     viewModelScope.launch {
       runCatching { repository.ackServiceMessage(message.id) }
         .onFailure { AppLog.warn("NET", "подтверждение сервисного сообщения не ушло") }

@@ -1,5 +1,8 @@
 package ru.torreza.blackgroup.greeenway.ui.support
 
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import ru.torreza.blackgroup.greeenway.BuildConfig
 import android.net.Uri
 import androidx.compose.runtime.getValue
@@ -192,7 +195,17 @@ class SupportViewModel @Inject constructor(
 
     fun clearSendError() { sendError = null }
 
-    fun leaveTicket() { currentTicket = null; ticketError = null; sendError = null }
+    fun leaveTicket() { currentTicket = null; ticketError = null; sendError = null; _state.value = SupportState() }
+
+    private val _state = MutableStateFlow(SupportState())
+    /** Открыт ли чат обращения. */
+    val state: StateFlow<SupportState> = _state.asStateFlow()
+
+    /** После переподключения: открытый чат и список активных обращений. */
+    fun refreshAfterReconnect() {
+        refreshCurrent()
+        refreshActiveQuiet()
+    }
 
     // --- Вложения ---
 
@@ -231,7 +244,7 @@ class SupportViewModel @Inject constructor(
     fun reset() {
         activeTickets = emptyList(); closedTickets = emptyList()
         activeLoaded = false; closedLoaded = false
-        themes = emptyList(); currentTicket = null
+        themes = emptyList(); currentTicket = null; _state.value = SupportState()
         listError = null; ticketError = null; sendError = null; createError = null
         listLoading = false; listRefreshing = false
         viewModelScope.launch { runCatching { readStore.clear() } }
@@ -240,6 +253,7 @@ class SupportViewModel @Inject constructor(
     // --- helpers ---
     private suspend fun setCurrent(ticket: SupportTicketDetailDto) {
         currentTicket = ticket
+        _state.value = SupportState(isOpen = true)
         ticket.lastMessageAt?.toEpochMillisOrNull()?.let { readStore.markSeen(ticket.id, it) }
     }
 
@@ -252,3 +266,6 @@ class SupportViewModel @Inject constructor(
     private fun String.toEpochMillisOrNull(): Long? =
         runCatching { Instant.parse(this).toEpochMilli() }.getOrNull()
 }
+
+/** Состояние раздела поддержки, которое видит корневой экран. */
+data class SupportState(val isOpen: Boolean = false)

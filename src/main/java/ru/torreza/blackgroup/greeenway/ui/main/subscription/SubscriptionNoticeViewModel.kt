@@ -1,5 +1,7 @@
 package ru.torreza.blackgroup.greeenway.ui.main.subscription
 
+import ru.torreza.blackgroup.greeenway.data.remote.dto.MeResponse
+import kotlinx.coroutines.delay
 import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -91,6 +93,14 @@ class SubscriptionNoticeViewModel @Inject constructor(
         pending = PendingSubscriptionNotice(key, content)
     }
 
+    /** Пока экран на виду: раз в минуту сверяет подписку из [me] с напоминаниями. */
+    suspend fun observe(me: MeResponse) {
+        while (true) {
+            refresh(me.subscription, me.autoRenew)
+            delay(OBSERVE_INTERVAL_MS)
+        }
+    }
+
     /** Убирает окно и запоминает, что оно увидено: второй раз не появится. */
     fun dismiss() {
         val current = pending ?: return
@@ -113,5 +123,6 @@ class SubscriptionNoticeViewModel @Inject constructor(
     private companion object {
         /** Сколько после окончания срока ждём автопродления, прежде чем показать окончание. */
         const val ENDED_GRACE_MS = 300_000L
+        const val OBSERVE_INTERVAL_MS = 60_000L
     }
 }

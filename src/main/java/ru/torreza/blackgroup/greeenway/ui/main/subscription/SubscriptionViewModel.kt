@@ -1,5 +1,9 @@
 package ru.torreza.blackgroup.greeenway.ui.main.subscription
 
+import ru.torreza.blackgroup.greeenway.core.subscription.ReminderContent
+import ru.torreza.blackgroup.greeenway.core.subscription.ReminderAction
+import android.widget.Toast
+import android.content.Context
 import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -135,6 +139,26 @@ class SubscriptionViewModel @Inject constructor(
             } finally {
                 togglingAutoRenew = false
             }
+        }
+    }
+
+    /** Подтверждение окна-напоминания: делает то, что написано на его кнопке. */
+    fun handleReminderAction(
+        content: ReminderContent,
+        context: Context,
+        onTopUp: () -> Unit,
+        onOpenSubscription: () -> Unit,
+        onAutoRenewChanged: (AutoRenewDto) -> Unit,
+    ) {
+        when (content.action) {
+            ReminderAction.ENABLE_AUTO_RENEW -> setAutoRenew(
+                enabled = true,
+                onDone = onAutoRenewChanged,
+                onError = { Toast.makeText(context, it, Toast.LENGTH_LONG).show() },
+            )
+            ReminderAction.TOP_UP -> onTopUp()
+            ReminderAction.CHOOSE_TIER -> onOpenSubscription()
+            ReminderAction.NONE -> Unit
         }
     }
 }

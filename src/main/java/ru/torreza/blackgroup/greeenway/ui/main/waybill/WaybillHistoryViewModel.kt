@@ -34,6 +34,9 @@ class WaybillHistoryViewModel @Inject constructor(private val repository: AuthRe
     /** Явное обновление: загружает историю заново. */
     fun refresh() = load(refresh = true)
 
+    /** Свежая история после переподключения; не загруженная ещё история ждёт открытия. */
+    fun search() { if (loaded) refresh() }
+
     /** Сбросить загруженное состояние. */
     fun reset() {
         // Clearing loading and refreshing here lets a new load start even if an earlier coroutine
