@@ -2,6 +2,7 @@ package ru.torreza.blackgroup.greeenway.ui
 
 import androidx.compose.runtime.State
 
+import ru.torreza.blackgroup.greeenway.data.remote.dto.RealtimeEvent
 import ru.torreza.blackgroup.greeenway.ui.auth.AppScreen
 import ru.torreza.blackgroup.greeenway.ui.auth.AuthUiState
 import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
@@ -27,5 +28,27 @@ suspend fun collectRealtimeEvents(
         if (state.value.screen == AppScreen.MAIN) {
             dispatchRealtimeEvent(event, viewModel, notificationsVm, waybillVm, historyVm, supportVm)
         }
+    }
+}
+
+/** Одно событие — обновление того, что оно называет (по `resource`). */
+fun dispatchRealtimeEvent(
+    event: RealtimeEvent,
+    viewModel: AuthViewModel,
+    notificationsVm: NotificationsViewModel,
+    waybillVm: WaybillViewModel,
+    historyVm: WaybillHistoryViewModel,
+    supportVm: SupportViewModel,
+) {
+    when (event.resource) {
+        "notification" -> notificationsVm.poll()
+        "waybill" -> {
+            viewModel.reloadMe()
+            waybillVm.refreshReadiness()
+            historyVm.search()
+        }
+        "support_ticket" -> supportVm.onRealtimeEvent(event.id)
+        "service_message" -> viewModel.requestServiceMessages(null)
+        else -> viewModel.reloadMe()
     }
 }

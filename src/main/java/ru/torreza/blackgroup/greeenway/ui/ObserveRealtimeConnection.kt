@@ -16,5 +16,5 @@ suspend fun observeRealtimeConnection(
     // Emits only when the main-screen flag changes, so connect is called once per entry to the
     // main screen, not on every state update. Leaving the main screen triggers no disconnect here.
     snapshotFlow { state.value.screen == AppScreen.MAIN }
-        .collectLatest { onMain -> if (onMain) realtimeVm.connect() }
+        .collectLatest { onMain -> if (onMain) realtimeVm.ensureStarted() }
 }

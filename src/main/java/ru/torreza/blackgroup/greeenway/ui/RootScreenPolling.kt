@@ -18,7 +18,7 @@ import ru.torreza.blackgroup.greeenway.ui.support.SupportViewModel
  * Runs for the lifetime of the calling scope and never returns; cancelling the scope stops the
  * loop and every launched collector.
  */
-private suspend fun CoroutineScope.runRootScreenPolling(
+suspend fun CoroutineScope.runRootScreenPolling(
     viewModel: AuthViewModel,
     serviceMessagesVm: ServiceMessagesViewModel,
     realtimeVm: RealtimeViewModel,
@@ -107,3 +107,7 @@ private suspend fun CoroutineScope.runRootScreenPolling(
         }
     }
 }
+
+/** Открыто модальное окно (ошибка, обновление, выход): обновлять главный экран под ним незачем. */
+fun modalSurfacePausesPolling(state: AuthUiState): Boolean =
+    state.loggingOut || state.error != null || state.updatePrompt != null

@@ -149,11 +149,11 @@ fun AppDialog(
         // Окно диалога берём через DialogWindowProvider и настраиваем его отдельно от окна активности.
         val dialogProvider = (LocalView.current.parent as? DialogWindowProvider)
         // If the parent view is not a DialogWindowProvider, the window is null and
-        // AppDialogWindowEffect receives null.
+        // applyDialogDim receives null.
         val dialogWindow = dialogProvider?.window
         // Keyed on the window, so the setup runs again only if a different dialog window appears.
         LaunchedEffect(dialogWindow) {
-            AppDialogWindowEffect(dialogWindow)
+            applyDialogDim(dialogWindow)
         }
 
         // Полноэкранный слой: тап вне панели закрывает диалог, если это разрешено.

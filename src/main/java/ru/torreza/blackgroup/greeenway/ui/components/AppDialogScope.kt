@@ -8,3 +8,11 @@ interface AppDialogScope : ColumnScope {
      */
     fun close(action: () -> Unit = {})
 }
+
+/** The buttons' scope: the dialog's column, with close() going through the dialog's dismissal. */
+class AppDialogScopeImpl(
+    column: ColumnScope,
+    private val dismiss: (() -> Unit) -> Unit,
+) : AppDialogScope, ColumnScope by column {
+    override fun close(action: () -> Unit) = dismiss(action)
+}

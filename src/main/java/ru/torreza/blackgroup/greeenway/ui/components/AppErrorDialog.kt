@@ -10,12 +10,14 @@ fun AppErrorDialog(
     onDismiss: () -> Unit
 ) {
     AppDialog(
+        onDismissRequest = onDismiss,
         title = title,
-        onDismiss = onDismiss
+        icon = ComposableSingletonsAppErrorDialog.lambda1490551944,
+        buttons = ComposableSingletonsAppErrorDialog.lambda1463061717,
     ) {
         // The message is centred. Dismissal goes straight to the caller's onDismiss.
         AppDialogMessage(
-            message = message,
+            text = message,
             textAlign = TextAlign.Center
         )
     }

@@ -120,12 +120,6 @@ fun TopBanner(
     }
 }
 
-private data class BannerStyle(
-    val bg: Color,
-    val content: Color,
-    val icon: ImageVector
-)
-
 /**
  * The when is exhaustive over BannerType, so adding a type fails to compile until it gets a style
  * here.
