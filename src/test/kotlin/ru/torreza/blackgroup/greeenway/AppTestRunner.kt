@@ -1,6 +1,19 @@
 package ru.torreza.blackgroup.greeenway
 
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.runBlocking
+import ru.torreza.blackgroup.greeenway.core.notifications.SubscriptionReminderWorker
 import backend.Backend
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
@@ -33,5 +46,33 @@ object TestBackend {
         val phone = "+7916%07d".format(++drivers)
         server.addDriver(phone, pin)
         return phone
+    }
+}
+
+/**
+ * The device as the app finds it on a fresh install: connected to the internet, WorkManager set
+ * up by its startup provider for this application, no driver data. (The host gives each test a
+ * new Application, while WorkManager and the DataStore files live for the whole JVM.)
+ */
+class DeviceStartupRule : ExternalResource() {
+    override fun before() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, internet)
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManager.initialize(app, Configuration.Builder().build())
+        runBlocking {
+            EntryPointAccessors.fromApplication(app, SubscriptionReminderWorker.Deps::class.java)
+                .authRepository().clearSession()
+        }
+    }
+
+    companion object {
+        val internet: NetworkCapabilities = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        }
     }
 }

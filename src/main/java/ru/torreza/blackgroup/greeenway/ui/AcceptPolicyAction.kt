@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to acceptPolicy on the held view model.
  */
-private class AcceptPolicyAction(
+internal class AcceptPolicyAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

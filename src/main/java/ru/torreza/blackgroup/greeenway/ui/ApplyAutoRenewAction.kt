@@ -6,7 +6,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object taking one AutoRenewDto and passing it unchanged to applyAutoRenew.
  */
-private class ApplyAutoRenewAction(
+internal class ApplyAutoRenewAction(
     private val viewModel: AuthViewModel
 ) : (AutoRenewDto) -> Unit {
     override fun invoke(autoRenew: AutoRenewDto) {

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to backToPhone on the held view model.
  */
-private class BackToPhoneAction(
+internal class BackToPhoneAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

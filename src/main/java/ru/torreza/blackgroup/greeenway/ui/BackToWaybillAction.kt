@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to backToWaybill on the held view model.
  */
-private class BackToWaybillAction(
+internal class BackToWaybillAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

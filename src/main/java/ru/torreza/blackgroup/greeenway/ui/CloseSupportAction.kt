@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to closeSupport on the held view model.
  */
-private class CloseSupportAction(
+internal class CloseSupportAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

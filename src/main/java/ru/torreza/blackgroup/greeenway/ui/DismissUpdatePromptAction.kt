@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to dismissUpdatePrompt on the held view model.
  */
-private class DismissUpdatePromptAction(
+internal class DismissUpdatePromptAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to logout on the held view model.
  */
-private class LogoutAction(
+internal class LogoutAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Swallows every pointer event so nothing under the overlay receives input.
-private object LogoutOverlayPointerHandler : PointerInputEventHandler {
+internal object LogoutOverlayPointerHandler : PointerInputEventHandler {
     /**
      * Never returns on its own; the loop ends only when the pointer input coroutine is cancelled,
      * such as when the modifier leaves composition.

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to onPermissionsSatisfied on the held view model.
  */
-private class OnPermissionsSatisfiedAction(
+internal class OnPermissionsSatisfiedAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object passing the phone string unchanged to onPhoneChanged.
  */
-private class OnPhoneChangedAction(
+internal class OnPhoneChangedAction(
     private val viewModel: AuthViewModel
 ) : (String) -> Unit {
     override fun invoke(phone: String) {

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to onPinBackspace on the held view model.
  */
-private class OnPinBackspaceAction(
+internal class OnPinBackspaceAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object passing one typed character unchanged to onPinDigit.
  */
-private class OnPinDigitAction(
+internal class OnPinDigitAction(
     private val viewModel: AuthViewModel
 ) : (Char) -> Unit {
     override fun invoke(digit: Char) {

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to openSupport on the held view model.
  */
-private class OpenSupportAction(
+internal class OpenSupportAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

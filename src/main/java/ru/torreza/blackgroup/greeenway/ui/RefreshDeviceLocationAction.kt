@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to refreshDeviceLocation on the held view model.
  */
-private class RefreshDeviceLocationAction(
+internal class RefreshDeviceLocationAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to refreshMe on the held view model.
  */
-private class RefreshMeAction(
+internal class RefreshMeAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

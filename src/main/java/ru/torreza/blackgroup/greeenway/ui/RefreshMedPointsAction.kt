@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to refreshMedPoints on the held view model.
  */
-private class RefreshMedPointsAction(
+internal class RefreshMedPointsAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

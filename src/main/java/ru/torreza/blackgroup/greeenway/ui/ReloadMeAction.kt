@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to reloadMe on the held view model.
  */
-private class ReloadMeAction(
+internal class ReloadMeAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to reloadMedPoints on the held view model.
  */
-private class ReloadMedPointsAction(
+internal class ReloadMedPointsAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

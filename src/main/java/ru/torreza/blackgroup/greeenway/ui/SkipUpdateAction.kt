@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to skipUpdate on the view model it holds.
  */
-private class SkipUpdateAction(
+internal class SkipUpdateAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object passing version and force flag, in that order, to startUpdate.
  */
-private class StartUpdateAction(
+internal class StartUpdateAction(
     private val viewModel: AuthViewModel
 ) : (AppVersionDto, Boolean) -> Unit {
     override fun invoke(version: AppVersionDto, force: Boolean) {

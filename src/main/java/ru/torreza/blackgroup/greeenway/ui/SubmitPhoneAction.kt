@@ -5,7 +5,7 @@ import ru.torreza.blackgroup.greeenway.ui.auth.AuthViewModel
 /**
  * Callable object forwarding to submitPhone on the held view model.
  */
-private class SubmitPhoneAction(
+internal class SubmitPhoneAction(
     private val viewModel: AuthViewModel
 ) : () -> Unit {
     override fun invoke() {

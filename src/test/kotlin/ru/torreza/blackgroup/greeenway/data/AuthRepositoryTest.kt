@@ -2,12 +2,9 @@ package ru.torreza.blackgroup.greeenway.data
 
 import android.app.Application
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -19,11 +16,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.torreza.blackgroup.greeenway.AppTestRunner
+import ru.torreza.blackgroup.greeenway.DeviceStartupRule
 import ru.torreza.blackgroup.greeenway.TestBackend
 import ru.torreza.blackgroup.greeenway.core.notifications.SubscriptionReminderWorker
 import ru.torreza.blackgroup.greeenway.core.upload.ExamUploadManager
@@ -35,6 +33,9 @@ import java.time.Duration
 /** The data layer as the app's Dagger graph wires it, against the backend replacement. */
 @RunWith(AppTestRunner::class)
 class AuthRepositoryTest {
+    @get:Rule
+    val startup = DeviceStartupRule()
+
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val repository: AuthRepository =
         EntryPointAccessors.fromApplication(app, SubscriptionReminderWorker.Deps::class.java).authRepository()
@@ -129,20 +130,13 @@ class AuthRepositoryTest {
         val photos = listOf("front", "rear", "left", "right", "dashboard").associateWith { Uri.fromFile(source) }
         val dir = repository.stagePhotoControl(examId, photos, mileage = 120_500)
 
-        // What WorkManager's startup provider does on a device.
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         val upload = CoroutineScope(Dispatchers.IO).async { ExamUploadManager(app).enqueueAndAwait(examId, dir) {} }
         // WorkManager's scheduling runs on the main looper, which the test thread drives; the
         // host reports the device's network to the constraint callbacks WorkManager registers.
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        }
         repeat(500) {
             if (upload.isCompleted) return@repeat
-            shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
+            shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, DeviceStartupRule.internet) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.LinkInteractionListener
  * Adapts a plain lambda to LinkInteractionListener, passing every clicked link straight through to
  * it.
  */
-private class AuthLinkInteractionListener(
+internal class AuthLinkInteractionListener(
     private val function: (LinkAnnotation) -> Unit,
 ) : LinkInteractionListener {
 

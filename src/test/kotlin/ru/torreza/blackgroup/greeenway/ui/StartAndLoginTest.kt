@@ -1,0 +1,84 @@
+package ru.torreza.blackgroup.greeenway.ui
+
+import android.Manifest
+import android.app.Application
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.torreza.blackgroup.greeenway.AppTestRunner
+import ru.torreza.blackgroup.greeenway.DeviceStartupRule
+import ru.torreza.blackgroup.greeenway.MainActivity
+import ru.torreza.blackgroup.greeenway.TestBackend
+
+/** The app as a driver starts it: login screen, phone and PIN, gates, main. */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class StartAndLoginTest {
+    @get:Rule(order = 0)
+    val startup = DeviceStartupRule()
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForText(text: String) = compose.waitUntil(15_000) {
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun enterPhoneAndPin(phone: String, pin: String) {
+        waitForText("Вход для водителя")
+        compose.onNode(hasSetTextAction()).performTextInput(phone.takeLast(10))
+        compose.onNodeWithText("Далее").performClick()
+        waitForText("Введите PIN-код")
+        pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
+    }
+
+    private fun grantAll() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+        )
+    }
+
+    @Test
+    fun newDriverLogsInThroughPolicyAndPermissionsToMain() {
+        val phone = TestBackend.newDriver()
+        enterPhoneAndPin(phone, "1234")
+        waitForText("Политика конфиденциальности")
+        compose.onNodeWithText("Принимаю").performClick()
+        waitForText("Нужны разрешения")
+        grantAll()
+        compose.onNodeWithText("Разрешить").performClick()
+        waitForText("Иванов Иван Петрович")
+    }
+
+    @Test
+    fun wrongPinShowsItsMessage() {
+        val phone = TestBackend.newDriver()
+        enterPhoneAndPin(phone, "9999")
+        waitForText("Неверный телефон или PIN.")
+    }
+
+    @Test
+    fun forcedPinChangeComesFirst() {
+        val phone = TestBackend.newDriver()
+        TestBackend.server.driver(phone).mustChangePin = true
+        TestBackend.server.driver(phone).policyAcceptedAt = java.time.Instant.now()
+        grantAll()
+        enterPhoneAndPin(phone, "1234")
+        waitForText("Придумайте новый PIN")
+        "5678".forEach { compose.onNodeWithText(it.toString()).performClick() }
+        waitForText("Повторите новый PIN")
+        "5678".forEach { compose.onNodeWithText(it.toString()).performClick() }
+        waitForText("Иванов Иван Петрович")
+        check(TestBackend.server.driver(phone).pin == "5678")
+    }
+}
