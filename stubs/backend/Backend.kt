@@ -182,10 +182,12 @@ class Backend(port: Int = 0) {
         event(d, "balance.updated", "balance")
     }
 
+    /** Ends the driver's sessions: tokens are void and open realtime streams close. */
     fun revokeSessions(phone: String) = synchronized(lock) {
         val d = driver(phone)
         access.values.removeIf { it.driver === d }
         refresh.values.removeIf { it.driver === d }
+        streams.filter { it.first === d }.forEach { it.second.offer(CLOSE) }
     }
 
     /** Ends every access token (the refresh tokens stay), as their expiry would. */
@@ -464,6 +466,7 @@ class Backend(port: Int = 0) {
             out.write("data: ${obj("type" to "ping")}\n\n".toByteArray()); out.flush()
             while (true) {
                 val data = queue.poll(10, TimeUnit.SECONDS) ?: obj("type" to "ping").toString()
+                if (data == CLOSE) break
                 out.write("event: message\ndata: $data\n\n".toByteArray())
                 out.flush()
             }
@@ -713,6 +716,7 @@ class Backend(port: Int = 0) {
     }
 
     companion object {
+        private const val CLOSE = "close"
         const val DEMO_PHONE = "+79160000001"
         const val DEMO_PIN = "1234"
     }

@@ -81,4 +81,16 @@ class StartAndLoginTest {
         waitForText("Иванов Иван Петрович")
         check(TestBackend.server.driver(phone).pin == "5678")
     }
+
+    @Test
+    fun revokedSessionReturnsToLogin() {
+        val phone = TestBackend.newDriver()
+        TestBackend.server.driver(phone).policyAcceptedAt = java.time.Instant.now()
+        grantAll()
+        enterPhoneAndPin(phone, "1234")
+        waitForText("Иванов Иван Петрович")
+        TestBackend.server.revokeSessions(phone)
+        waitForText("Сессия завершена")
+        waitForText("Вход для водителя")
+    }
 }
