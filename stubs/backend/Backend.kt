@@ -124,6 +124,8 @@ class Backend(port: Int = 0) {
     val medOveragePrice = BigDecimal("150")
     val dailyWaybillLimit = 3
     var apiDisabled = false
+    /** While set, API requests get no answer: the server is out of reach. */
+    @Volatile var silent = false
     var latestVersionCode = 132
     var latestVersionName = "1.4.0"
     var updateMandatory = false
@@ -360,6 +362,7 @@ class Backend(port: Int = 0) {
 
     private fun handle(ex: com.sun.net.httpserver.HttpExchange): Reply? {
         val path = ex.requestURI.rawPath.removePrefix("/").removePrefix("api/")
+        while (silent) Thread.sleep(50)
         for ((method, pattern, action) in routes) {
             val m = pattern.matchEntire(path) ?: continue
             if (method != ex.requestMethod) continue
