@@ -28,7 +28,7 @@ import ru.torreza.blackgroup.greeenway.core.notifications.BannerSeverity
  */
 
 /** Warning accent tint. */
-private val ReviewAmber = Color(0xFFFFA000)
+internal val ReviewAmber = Color(0xFFFFA000)
 
 /** "дд.мм.гггг" for the older bucket. */
 private val DayFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy")

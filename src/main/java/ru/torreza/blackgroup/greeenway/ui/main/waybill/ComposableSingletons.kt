@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.main.waybill
 
+import ru.torreza.blackgroup.greeenway.ui.notifications.ReviewAmber
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

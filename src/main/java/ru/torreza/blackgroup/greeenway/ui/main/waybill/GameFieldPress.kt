@@ -12,6 +12,6 @@ internal suspend fun AwaitPointerEventScope.awaitGameFieldPress(state: LuggageGa
     val down = awaitFirstDown()
     val width = size.width
     val height = size.height
-    state.press(slotAt(down.position, width, height))
+    state.press(slotAt(down.position, width.toFloat(), height.toFloat()))
     waitForUpOrCancellation()
 }

@@ -108,10 +108,10 @@ fun LuggageGame(
     }
     // Keyed on the score value, so a tap fires once per change; the > 0 check keeps a reset to
     // zero from buzzing.
-    LaunchedEffect(state.score) { if (state.score > 0) hapticTap(haptic) }
+    LaunchedEffect(state.score) { if (state.score > 0) haptic.hapticTap() }
     // Same pattern for misses: only an increase above zero gives feedback, not the reset at the
     // start of a game.
-    LaunchedEffect(state.misses) { if (state.misses > 0) hapticRefresh(haptic) }
+    LaunchedEffect(state.misses) { if (state.misses > 0) haptic.hapticRefresh() }
     // Runs once per phase change; newRecord is cleared on PLAYING so the previous game's banner is
     // not shown again.
     LaunchedEffect(state.phase) {
@@ -274,7 +274,7 @@ private fun bagCenter(slot: Slot, step: Int, w: Float, h: Float): Offset =
 private fun trunkCenter(slot: Slot, w: Float, h: Float): Offset =
     Offset(if (slot.left) w * 0.36f else w * 0.64f, if (slot.top) h * 0.49f else h * 0.84f)
 
-private fun slotAt(point: Offset, w: Float, h: Float): Slot {
+internal fun slotAt(point: Offset, w: Float, h: Float): Slot {
     // The split is at 55% of the height, not 50%, which sits between the top trunks (49%) and the
     // bottom ramp starts (50% upward), so a tap near a top trunk still picks the top slot.
     val top = point.y < h * 0.55f

@@ -71,7 +71,7 @@ fun PublicCheckButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
 fun PublicCheckQrDialog(url: String, onDismissRequest: () -> Unit) {
     val context = LocalContext.current
     AppDialog(
-        onDismiss = onDismissRequest,
+        onDismissRequest = onDismissRequest,
         title = "QR-код",
         buttons = {
             PrimaryButton("Закрыть", { close() })
@@ -194,5 +194,5 @@ private fun openWebLink(context: Context, url: String) {
         return
     }
     // CATEGORY_BROWSABLE limits the targets to apps that accept links opened from a browser.
-    openIntent(context, Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE))
+    context.openIntent(Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE))
 }
