@@ -1,7 +1,7 @@
 package ru.torreza.blackgroup.greeenway.ui.dev
 
 /** Вкладки служебного экрана: [SETTINGS] — локальные настройки, [API] — проверка API. */
-private enum class DevTab(val title: String) {
+internal enum class DevTab(val title: String) {
     /**
      * The title is the label shown for the tab; entry order decides tab order.
      */

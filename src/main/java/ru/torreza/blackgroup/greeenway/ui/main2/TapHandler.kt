@@ -60,7 +60,7 @@ internal class TapHandler(
                 vibrator?.cancel()
             },
             onTap = {
-                hapticTap(view)
+                view.hapticTap()
                 onOpenPersonal()
             },
         )
