@@ -163,7 +163,7 @@ fun SettingsTab(
         }
 
         // The about block takes no arguments. Its reinstall state comes from its own view model.
-        ExpandableCard("О приложении", Icons.Rounded.Info) { AboutContent() }
+        ExpandableCard("О приложении", Icons.Rounded.Info, content = ComposableSingletonsSettingsTabKt.lambda_127988320)
     }
 }
 
@@ -216,20 +216,24 @@ private fun StorageContent(model: SettingsViewModel, activeWaybillId: String?) {
             val canClear = s.clearableBytes > 0L && !model.clearing
             // The tap only opens the confirmation. Nothing is deleted until the dialog is
             // confirmed.
-            OutlinedButton(onClick = { hapticTap(view); confirm = true }, enabled = canClear, modifier = Modifier.fillMaxWidth()) {
-                Text("Очистить хранилище")
-            }
+            OutlinedButton(
+                onClick = { view.hapticTap(); confirm = true },
+                enabled = canClear,
+                modifier = Modifier.fillMaxWidth(),
+                content = ComposableSingletonsSettingsTabKt.lambda_1605370553,
+            )
         }
     }
     if (confirm) {
         AppDialog(
             title = "Очистить хранилище?",
-            text = "Ранее скачанные путевые листы (${formatBytes(s.clearableBytes)}) будут удалены с устройства — при следующем просмотре их придётся загрузить заново." +
+            message = "Ранее скачанные путевые листы (${formatBytes(s.clearableBytes)}) будут удалены с устройства — при следующем просмотре их придётся загрузить заново." +
                 if (activeWaybillId != null) "\n\nДокумент действующего путевого листа сохраним — он останется доступен без интернета." else "",
             confirmText = "Очистить",
             destructive = true,
             dismissText = "Отмена",
             onConfirm = { model.clearEplCache(activeWaybillId) },
+            onDismissRequest = { confirm = false },
             onDismiss = { confirm = false },
         )
     }
@@ -267,7 +271,7 @@ private fun SettingsSwitchRow(
         Spacer(Modifier.width(12.dp)) // зазор между текстом и переключателем
         Switch(
             checked = checked,
-            onCheckedChange = { hapticTap(view); onCheckedChange(it) },
+            onCheckedChange = { view.hapticTap(); onCheckedChange(it) },
             enabled = enabled,
         )
     }
@@ -284,7 +288,7 @@ private fun GroupDivider() {
 
 /** Содержимое блока «О приложении». */
 @Composable
-private fun AboutContent() {
+internal fun AboutContent() {
     // Obtained here rather than passed from SettingsTab, so the reinstall state lives in its own
     // view model separate from SettingsViewModel.
     val reinstallModel: ReinstallViewModel = hiltViewModel()
@@ -295,7 +299,7 @@ private fun AboutContent() {
         Modifier.fillMaxWidth().padding(vertical = 6.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        BrandLogo(size = 44.dp)
+        BrandLogo(height = 44.dp)
         Spacer(Modifier.height(10.dp))
         Text(
             text = "Версия 1.4.0 (261001)",
@@ -305,9 +309,11 @@ private fun AboutContent() {
         Spacer(Modifier.height(14.dp))
         // The reinstall model is started at click time, together with opening the dialog, so work
         // is already under way when the dialog first appears.
-        OutlinedButton(onClick = { hapticTap(view); confirm = true; reinstallModel.start() }, modifier = Modifier.fillMaxWidth().height(48.dp)) {
-            Text("Переустановить приложение")
-        }
+        OutlinedButton(
+            onClick = { view.hapticTap(); confirm = true; reinstallModel.start() },
+            modifier = Modifier.fillMaxWidth().height(48.dp),
+            content = ComposableSingletonsSettingsTabKt.lambda_694299371,
+        )
     }
     if (confirm) {
         // Dismissing both hides the dialog and closes the reinstall model, so every start() from
@@ -331,7 +337,7 @@ private fun AboutLinkRow(title: String) {
             .fillMaxWidth()
             .clickable {
                 // The haptic fires on every tap, before the toast.
-                hapticTap(view)
+                view.hapticTap()
                 // Every link row shows the same short toast. No navigation happens for any title.
                 Toast.makeText(context, "Скоро будет опубликовано!", Toast.LENGTH_SHORT).show()
             }
