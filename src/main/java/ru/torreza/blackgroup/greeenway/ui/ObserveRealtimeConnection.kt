@@ -13,8 +13,8 @@ suspend fun observeRealtimeConnection(
     state: State<AuthUiState>,
     realtimeVm: RealtimeViewModel
 ) {
-    // Emits only when the main-screen flag changes, so connect is called once per entry to the
-    // main screen, not on every state update. Leaving the main screen triggers no disconnect here.
+    // Emits only when the main-screen flag changes; ensureStarted starts the one realtime loop on
+    // the first entry to the main screen. Leaving the main screen triggers no disconnect here.
     snapshotFlow { state.value.screen == AppScreen.MAIN }
         .collectLatest { onMain -> if (onMain) realtimeVm.ensureStarted() }
 }
