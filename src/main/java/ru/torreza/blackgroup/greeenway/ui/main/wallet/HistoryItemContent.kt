@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Содержимое элемента истории: заголовок дня или строка операции.
  */
-class HistoryItemContent(private val items: List<HistoryRow>) {
+internal class HistoryItemContent(private val items: List<HistoryRow>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The when is exhaustive over the two row kinds, so a new HistoryRow subtype will not

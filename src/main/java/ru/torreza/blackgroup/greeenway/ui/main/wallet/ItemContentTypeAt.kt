@@ -1,7 +1,7 @@
 package ru.torreza.blackgroup.greeenway.ui.main.wallet
 
 /** Аналогично [ItemKeyAt]: тип содержимого элемента списка по его индексу. */
-class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (Any) -> Any,
     private val items: List<HistoryRow>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.wallet
 /**
  * Ключ элемента списка по его индексу.
  */
-class ItemKeyAt(
+internal class ItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<HistoryRow>,
 ) : (Int) -> Any {
