@@ -1,5 +1,12 @@
 package ru.torreza.blackgroup.greeenway.ui
 
+import ru.torreza.blackgroup.greeenway.ui.main.settings.SettingsViewModel
+import ru.torreza.blackgroup.greeenway.data.remote.dto.MeResponse
+import ru.torreza.blackgroup.greeenway.core.settings.SettingToggle
+import ru.torreza.blackgroup.greeenway.core.notifications.WaybillExpiryScheduler
+import ru.torreza.blackgroup.greeenway.core.notifications.SubscriptionExpiryScheduler
+import androidx.compose.ui.platform.LocalContext
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -59,9 +66,25 @@ fun RootScreen(
     waybillVm: WaybillViewModel = hiltViewModel(),
     historyVm: WaybillHistoryViewModel = hiltViewModel(),
     supportVm: SupportViewModel = hiltViewModel(),
+    settingsVm: SettingsViewModel = hiltViewModel(),
 ) {
     val stateHolder = viewModel.state.collectAsState()
     val state = stateHolder.value
+
+    // System reminders follow what the app sees of the subscription and the waybill, and the
+    // notification switches; logging out (back to AUTH) cancels them.
+    val context = LocalContext.current
+    val toggles = settingsVm.toggles.collectAsState().value
+    LaunchedEffect(state.screen, state.me, toggles) {
+        when (state.screen) {
+            AppScreen.MAIN -> scheduleReminders(context, state.me, toggles)
+            AppScreen.AUTH -> {
+                SubscriptionExpiryScheduler.cancel(context)
+                WaybillExpiryScheduler.cancel(context)
+            }
+            else -> Unit
+        }
+    }
 
     LaunchedEffect(Unit) {
         launch { periodicUpdateCheck(viewModel, serviceMessagesVm) }
@@ -144,6 +167,23 @@ fun RootScreen(
                 CircularProgressIndicator()
             }
         }
+    }
+}
+
+/** Plans the subscription and waybill reminders from [me] under the notification switches. */
+internal fun scheduleReminders(context: Context, me: MeResponse?, toggles: Map<SettingToggle, Boolean>) {
+    fun on(toggle: SettingToggle) = toggles[toggle] ?: toggle.default
+    val user = on(SettingToggle.NOTIF_USER)
+    val sound = on(SettingToggle.NOTIF_SOUND)
+    SubscriptionExpiryScheduler.plan(context, me, enabled = user && on(SettingToggle.NOTIF_USER_SUBSCRIPTION), soundOn = sound)
+    val waybill = me?.activeWaybill
+    val expiresAt = waybill?.expiresAt
+    val warn = user && on(SettingToggle.NOTIF_USER_EPL)
+    val end = user && on(SettingToggle.NOTIF_USER_WAYBILL)
+    when {
+        expiresAt == null -> WaybillExpiryScheduler.cancel(context)
+        waybill.status == "formed" -> WaybillExpiryScheduler.schedule(context, expiresAt, warn, end, sound)
+        else -> WaybillExpiryScheduler.scheduleAwaitingExams(context, expiresAt, warn, end, sound)
     }
 }
 
