@@ -259,6 +259,10 @@ class Backend(port: Int = 0) {
         Triple("GET", Regex("m/v1/app/latest"), ::appLatest),
         Triple("GET", Regex("files/app-(\\d+)\\.apk"), { r -> Reply(200, apk, "application/vnd.android.package-archive") }),
         Triple("GET", Regex("m/v1/realtime/stream"), ::stream),
+        Triple("GET", Regex("docs/(privacy-policy|personal-data)"), { r ->
+            val title = if (r.groups[0] == "privacy-policy") "Политика конфиденциальности" else "Согласие на обработку персональных данных"
+            Reply(200, "<html><body><h1>$title</h1><p>Документ сервиса GreenWay.</p></body></html>".toByteArray(), "text/html; charset=utf-8")
+        }),
         Triple("POST", Regex("m/v1/realtime/ticket"), authed { d, _ ->
             val t = UUID.randomUUID().toString()
             tickets[t] = Session(d, now().plusSeconds(60))
