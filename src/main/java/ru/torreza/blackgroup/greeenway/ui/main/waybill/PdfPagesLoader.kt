@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * в PdfRender.kt. Битый/неоткрываемый PDF не должен ронять экран целиком —
  * возвращаем пустой список.
  */
-private class PdfPagesLoader(private val file: File, private val targetWidth: Int) {
+internal class PdfPagesLoader(private val file: File, private val targetWidth: Int) {
     /**
      * A file that fails to open or render becomes an empty list, never null or a thrown error, so
      * the screen survives.

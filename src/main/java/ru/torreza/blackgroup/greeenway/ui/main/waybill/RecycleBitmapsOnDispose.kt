@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
  * Освобождает память отрендеренных страниц ([latestPages]) при завершении эффекта;
  * ошибки `recycle()` игнорируются.
  */
-private class RecycleBitmapsOnDispose(
+internal class RecycleBitmapsOnDispose(
     private val latestPages: State<List<Bitmap>?>,
     private val scope: DisposableEffectScope,
 ) : DisposableEffectResult {

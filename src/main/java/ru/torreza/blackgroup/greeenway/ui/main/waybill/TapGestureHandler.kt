@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Двойной тап: приблизить к 2.5× вокруг точки касания, или сбросить к исходному масштабу, если уже приближено. */
-private class TapGestureHandler(
+internal class TapGestureHandler(
     private val scale: MutableState<Float>,
     private val offset: MutableState<Offset>,
     private val viewportW: Float,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** Щипок (pinch) и перетаскивание (pan), уже ограниченные, чтобы PDF не «уезжал» за границы экрана. */
-private class TransformGestureHandler(
+internal class TransformGestureHandler(
     private val scale: MutableState<Float>,
     private val offset: MutableState<Offset>,
     private val viewportW: Float,
