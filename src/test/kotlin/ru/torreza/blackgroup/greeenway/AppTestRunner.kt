@@ -11,7 +11,10 @@ import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
 import ru.torreza.blackgroup.greeenway.core.notifications.SubscriptionReminderWorker
 import backend.Backend
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import org.junit.rules.ExternalResource
+import ru.torreza.blackgroup.greeenway.core.permissions.AppPermission
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.runners.model.FrameworkMethod
@@ -75,4 +78,16 @@ class DeviceStartupRule : ExternalResource() {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         }
     }
+}
+
+/** Waits until some node shows [text]. */
+fun ComposeTestRule.waitForText(text: String) = waitUntil(15_000) {
+    onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+}
+
+/** The driver grants every permission the app asks for. */
+fun grantAllPermissions() {
+    shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+        *AppPermission.entries.flatMap { it.requestPermissions().toList() }.toTypedArray(),
+    )
 }

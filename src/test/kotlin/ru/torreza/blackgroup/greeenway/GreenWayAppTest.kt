@@ -19,7 +19,10 @@ class GreenWayAppTest {
         assertNotNull(channels.getNotificationChannel("exam_upload"))
         assertNotNull(channels.getNotificationChannel("subscription_expiry"))
         assertNotNull(Thread.getDefaultUncaughtExceptionHandler())
+        // The file log writes from its own queue.
         AppLog.info("TEST", "запись")
+        var waits = 0
+        while (AppLog.logsSizeBytes() == 0L && waits++ < 250) Thread.sleep(20)
         assertTrue(AppLog.logsSizeBytes() > 0)
     }
 }

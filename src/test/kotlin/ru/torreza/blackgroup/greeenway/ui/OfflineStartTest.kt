@@ -16,6 +16,7 @@ import ru.torreza.blackgroup.greeenway.AppTestRunner
 import ru.torreza.blackgroup.greeenway.DeviceStartupRule
 import ru.torreza.blackgroup.greeenway.MainActivity
 import ru.torreza.blackgroup.greeenway.TestBackend
+import ru.torreza.blackgroup.greeenway.grantAllPermissions
 import ru.torreza.blackgroup.greeenway.core.notifications.SubscriptionReminderWorker
 
 /** A driver who logged in earlier starts the app while the server is out of reach. */
@@ -36,8 +37,7 @@ class OfflineStartTest {
                 repository.login(phone, "1234")
                 repository.fetchMe()
             }
-            shadowOf(app).grantPermissions(*ru.torreza.blackgroup.greeenway.core.permissions.AppPermission.entries
-                .flatMap { it.requestPermissions().toList() }.toTypedArray())
+            grantAllPermissions()
             TestBackend.server.silent = true
         }
 

@@ -22,6 +22,8 @@ import ru.torreza.blackgroup.greeenway.AppTestRunner
 import ru.torreza.blackgroup.greeenway.DeviceStartupRule
 import ru.torreza.blackgroup.greeenway.MainActivity
 import ru.torreza.blackgroup.greeenway.TestBackend
+import ru.torreza.blackgroup.greeenway.waitForText
+import ru.torreza.blackgroup.greeenway.grantAllPermissions
 import java.time.Duration
 import java.time.Instant
 
@@ -37,9 +39,6 @@ class RemindersTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun waitForText(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     @Test
     fun subscriptionReminderIsPlannedAfterLogin() {
@@ -49,16 +48,13 @@ class RemindersTest {
         driver.policyAcceptedAt = Instant.now()
         val start = Instant.now()
         driver.subscription = Subscription(backend.tiers.first(), start, start.plus(Duration.ofDays(3).plusHours(2)))
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-        )
-        waitForText("Вход для водителя")
+        grantAllPermissions()
+        compose.waitForText("Вход для водителя")
         compose.onNode(hasSetTextAction()).performTextInput(phone.takeLast(10))
         compose.onNodeWithText("Далее").performClick()
-        waitForText("Введите PIN-код")
+        compose.waitForText("Введите PIN-код")
         "1234".forEach { compose.onNodeWithText(it.toString()).performClick() }
-        waitForText("Иванов Иван Петрович")
+        compose.waitForText("Иванов Иван Петрович")
 
         // The three-day reminder waits for the moment three days before the end.
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("subscription_expiry_days_3")

@@ -18,6 +18,8 @@ import ru.torreza.blackgroup.greeenway.AppTestRunner
 import ru.torreza.blackgroup.greeenway.DeviceStartupRule
 import ru.torreza.blackgroup.greeenway.MainActivity
 import ru.torreza.blackgroup.greeenway.TestBackend
+import ru.torreza.blackgroup.greeenway.waitForText
+import ru.torreza.blackgroup.greeenway.grantAllPermissions
 
 /** The app as a driver starts it: login screen, phone and PIN, gates, main. */
 @RunWith(AppTestRunner::class)
@@ -29,42 +31,33 @@ class StartAndLoginTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     private fun enterPhoneAndPin(phone: String, pin: String) {
-        waitForText("Вход для водителя")
+        compose.waitForText("Вход для водителя")
         compose.onNode(hasSetTextAction()).performTextInput(phone.takeLast(10))
         compose.onNodeWithText("Далее").performClick()
-        waitForText("Введите PIN-код")
+        compose.waitForText("Введите PIN-код")
         pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
     }
 
-    private fun grantAll() {
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-        )
-    }
 
     @Test
     fun newDriverLogsInThroughPolicyAndPermissionsToMain() {
         val phone = TestBackend.newDriver()
         enterPhoneAndPin(phone, "1234")
-        waitForText("Политика конфиденциальности")
+        compose.waitForText("Политика конфиденциальности")
         compose.onNodeWithText("Принимаю").performClick()
-        waitForText("Нужны разрешения")
-        grantAll()
+        compose.waitForText("Нужны разрешения")
+        grantAllPermissions()
         compose.onNodeWithText("Разрешить").performClick()
-        waitForText("Иванов Иван Петрович")
+        compose.waitForText("Иванов Иван Петрович")
     }
 
     @Test
     fun wrongPinShowsItsMessage() {
         val phone = TestBackend.newDriver()
         enterPhoneAndPin(phone, "9999")
-        waitForText("Неверный телефон или PIN.")
+        compose.waitForText("Неверный телефон или PIN.")
     }
 
     @Test
@@ -72,13 +65,13 @@ class StartAndLoginTest {
         val phone = TestBackend.newDriver()
         TestBackend.server.driver(phone).mustChangePin = true
         TestBackend.server.driver(phone).policyAcceptedAt = java.time.Instant.now()
-        grantAll()
+        grantAllPermissions()
         enterPhoneAndPin(phone, "1234")
-        waitForText("Придумайте новый PIN")
+        compose.waitForText("Придумайте новый PIN")
         "5678".forEach { compose.onNodeWithText(it.toString()).performClick() }
-        waitForText("Повторите новый PIN")
+        compose.waitForText("Повторите новый PIN")
         "5678".forEach { compose.onNodeWithText(it.toString()).performClick() }
-        waitForText("Иванов Иван Петрович")
+        compose.waitForText("Иванов Иван Петрович")
         check(TestBackend.server.driver(phone).pin == "5678")
     }
 
@@ -86,11 +79,11 @@ class StartAndLoginTest {
     fun revokedSessionReturnsToLogin() {
         val phone = TestBackend.newDriver()
         TestBackend.server.driver(phone).policyAcceptedAt = java.time.Instant.now()
-        grantAll()
+        grantAllPermissions()
         enterPhoneAndPin(phone, "1234")
-        waitForText("Иванов Иван Петрович")
+        compose.waitForText("Иванов Иван Петрович")
         TestBackend.server.revokeSessions(phone)
-        waitForText("Сессия завершена")
-        waitForText("Вход для водителя")
+        compose.waitForText("Сессия завершена")
+        compose.waitForText("Вход для водителя")
     }
 }

@@ -19,6 +19,7 @@ import ru.torreza.blackgroup.greeenway.AppTestRunner
 import ru.torreza.blackgroup.greeenway.DeviceStartupRule
 import ru.torreza.blackgroup.greeenway.MainActivity
 import ru.torreza.blackgroup.greeenway.TestBackend
+import ru.torreza.blackgroup.greeenway.waitForText
 import java.io.File
 
 /** A required update published before the app starts. */
@@ -40,21 +41,18 @@ class UpdateTest {
     @get:Rule(order = 2)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
 
     @Test
     fun requiredUpdateIsDownloadedAndHandedToTheInstaller() {
         val backend = TestBackend.server
         try {
-            waitForText("Нужно обновить приложение")
+            compose.waitForText("Нужно обновить приложение")
             compose.onNodeWithText("Скачать обновление").performClick()
-            waitForText("Разрешите установку")
+            compose.waitForText("Разрешите установку")
             val app = ApplicationProvider.getApplicationContext<Application>()
             shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
             compose.onNodeWithText("Я разрешил установку").performClick()
-            waitForText("Установить")
+            compose.waitForText("Установить")
             compose.onNodeWithText("Установить").performClick()
             val install = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, install.action)
