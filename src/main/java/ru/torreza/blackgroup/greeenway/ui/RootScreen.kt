@@ -43,6 +43,7 @@ import ru.torreza.blackgroup.greeenway.ui.components.BannerType
 import ru.torreza.blackgroup.greeenway.ui.components.BrandLogo
 import ru.torreza.blackgroup.greeenway.ui.components.TopBanner
 import ru.torreza.blackgroup.greeenway.ui.components.TopBannerData
+import ru.torreza.blackgroup.greeenway.ui.main.MainScreen
 import ru.torreza.blackgroup.greeenway.ui.main.waybill.WaybillHistoryViewModel
 import ru.torreza.blackgroup.greeenway.ui.main.waybill.WaybillViewModel
 import ru.torreza.blackgroup.greeenway.ui.notifications.NotificationsViewModel
@@ -130,8 +131,32 @@ fun RootScreen(
                 onCloseSupport = remember(viewModel) { CloseSupportAction(viewModel) },
             )
             AppScreen.PERMISSIONS -> PermissionsScreen(remember(viewModel) { OnPermissionsSatisfiedAction(viewModel) })
-            // The main screen joins here with the issue that brings MainScreen into the build.
-            AppScreen.MAIN -> MainPending(state.me?.driver?.fullName)
+            AppScreen.MAIN -> state.me?.let { me ->
+                MainScreen(
+                    me = me,
+                    isOnline = state.isOnline,
+                    openProfileRequested = false,
+                    onOpenProfileConsumed = {},
+                    // With a required update the driver keeps working only on the active waybill.
+                    locked = state.updateRequired,
+                    onLogout = remember(viewModel) { LogoutAction(viewModel) },
+                    refreshing = state.refreshing,
+                    onRefresh = remember(viewModel) { RefreshMeAction(viewModel) },
+                    onReloadMe = remember(viewModel) { ReloadMeAction(viewModel) },
+                    medPoints = state.medPoints,
+                    medPointsLoading = state.medPointsLoading,
+                    medPointsRefreshing = state.medPointsRefreshing,
+                    onReloadMedPoints = remember(viewModel) { ReloadMedPointsAction(viewModel) },
+                    onRefreshMedPoints = remember(viewModel) { RefreshMedPointsAction(viewModel) },
+                    deviceLocation = state.location,
+                    onMedPointsOpened = remember(viewModel) { RefreshDeviceLocationAction(viewModel) },
+                    updatePrompt = state.updatePrompt,
+                    updatePromptRequired = state.updatePromptRequired,
+                    onUpdateNow = remember(viewModel) { StartUpdateAction(viewModel) },
+                    onUpdateLater = remember(viewModel) { DismissUpdatePromptAction(viewModel) },
+                    onAutoRenewChanged = remember(viewModel) { ApplyAutoRenewAction(viewModel) },
+                )
+            } ?: Splash()
         }
 
         TopBanner(
@@ -197,18 +222,5 @@ private fun Splash() {
         BrandLogo()
         Spacer(Modifier.height(32.dp))
         CircularProgressIndicator()
-    }
-}
-
-@Composable
-private fun MainPending(driverName: String?) {
-    Column(
-        Modifier.fillMaxSize().padding(24.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        BrandLogo()
-        Spacer(Modifier.height(16.dp))
-        Text(driverName.orEmpty(), fontSize = 18.sp, color = MaterialTheme.colorScheme.onBackground)
     }
 }

@@ -53,7 +53,7 @@ class OfflineStartTest {
 
     @Test
     fun startsFromTheCachedProfileAndRecovers() {
-        compose.waitUntil(30_000) { shown("Нет соединения") && shown("Иванов Иван Петрович") }
+        compose.waitUntil(30_000) { shown("Нет соединения") && shown("Kia Rio") }
         TestBackend.server.silent = false
         compose.waitUntil(30_000) { !shown("Нет соединения") }
     }

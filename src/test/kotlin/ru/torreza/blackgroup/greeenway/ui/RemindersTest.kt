@@ -54,7 +54,7 @@ class RemindersTest {
         compose.onNodeWithText("Далее").performClick()
         compose.waitForText("Введите PIN-код")
         "1234".forEach { compose.onNodeWithText(it.toString()).performClick() }
-        compose.waitForText("Иванов Иван Петрович")
+        compose.waitForText("Получить путевой лист")
 
         // The three-day reminder waits for the moment three days before the end.
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("subscription_expiry_days_3")

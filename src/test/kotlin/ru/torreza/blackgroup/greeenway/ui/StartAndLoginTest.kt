@@ -50,7 +50,7 @@ class StartAndLoginTest {
         compose.waitForText("Нужны разрешения")
         grantAllPermissions()
         compose.onNodeWithText("Разрешить").performClick()
-        compose.waitForText("Иванов Иван Петрович")
+        compose.waitForText("Получить путевой лист")
     }
 
     @Test
@@ -71,7 +71,7 @@ class StartAndLoginTest {
         "5678".forEach { compose.onNodeWithText(it.toString()).performClick() }
         compose.waitForText("Повторите новый PIN")
         "5678".forEach { compose.onNodeWithText(it.toString()).performClick() }
-        compose.waitForText("Иванов Иван Петрович")
+        compose.waitForText("Получить путевой лист")
         check(TestBackend.server.driver(phone).pin == "5678")
     }
 
@@ -81,7 +81,7 @@ class StartAndLoginTest {
         TestBackend.server.driver(phone).policyAcceptedAt = java.time.Instant.now()
         grantAllPermissions()
         enterPhoneAndPin(phone, "1234")
-        compose.waitForText("Иванов Иван Петрович")
+        compose.waitForText("Получить путевой лист")
         TestBackend.server.revokeSessions(phone)
         compose.waitForText("Сессия завершена")
         compose.waitForText("Вход для водителя")

@@ -3,7 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 
 /** Завеса закрытия: перехватывает и поглощает все касания, чтобы они не дошли до контента под ней. */
-private val ClosingOverlayInput = PointerInputEventHandler {
+internal val ClosingOverlayInput = PointerInputEventHandler {
     awaitPointerEventScope {
         while (true) {
             // Consuming every change keeps touches from reaching content underneath; the loop runs

@@ -11,8 +11,25 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -23,15 +40,23 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import java.math.BigDecimal
+import java.time.Instant
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import kotlin.math.roundToInt
 import ru.torreza.blackgroup.greeenway.core.device.LocalPerformanceTier
 import ru.torreza.blackgroup.greeenway.core.device.PerformanceTier
 import ru.torreza.blackgroup.greeenway.core.location.DeviceLocation
@@ -40,7 +65,15 @@ import ru.torreza.blackgroup.greeenway.data.remote.dto.AppVersionDto
 import ru.torreza.blackgroup.greeenway.data.remote.dto.AutoRenewDto
 import ru.torreza.blackgroup.greeenway.data.remote.dto.MeResponse
 import ru.torreza.blackgroup.greeenway.data.remote.dto.MedPointDto
+import ru.torreza.blackgroup.greeenway.ui.main.waybill.ProcedureSession
 import ru.torreza.blackgroup.greeenway.ui.components.AppDialog
+import ru.torreza.blackgroup.greeenway.ui.main.medpoints.MedPointsTab
+import ru.torreza.blackgroup.greeenway.ui.main.settings.SettingsTab
+import ru.torreza.blackgroup.greeenway.ui.main.wallet.WalletSection
+import ru.torreza.blackgroup.greeenway.ui.main.wallet.WalletTab
+import ru.torreza.blackgroup.greeenway.ui.main.waybill.WaybillTab
+import ru.torreza.blackgroup.greeenway.ui.main2.ProfileTab
+import ru.torreza.blackgroup.greeenway.ui.procedure.ProcedureHost
 import ru.torreza.blackgroup.greeenway.ui.main.subscription.SubscriptionNoticeViewModel
 import ru.torreza.blackgroup.greeenway.ui.main.subscription.SubscriptionViewModel
 import ru.torreza.blackgroup.greeenway.ui.main.waybill.EplViewModel
@@ -58,7 +91,7 @@ private val DailyResetFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern
 /**
  * The default applies only outside the provider set up for the tabs below.
  */
-private val LocalBottomBarVisible: ProvidableCompositionLocal<MutableState<Boolean>> =
+val LocalBottomBarVisible: ProvidableCompositionLocal<MutableState<Boolean>> =
     staticCompositionLocalOf { mutableStateOf(true) }
 
 @Composable
@@ -89,7 +122,7 @@ fun MainScreen(
     // The tab and the subscription section survive recreation through `rememberSaveable`. The
     // history layer, dialogs and one-shot requests use `remember` and are lost on recreation.
     var selectedTab by rememberSaveable { mutableStateOf(MainTab.WAYBILL) }
-    var subscriptionSectionOpen by rememberSaveable { mutableStateOf(false) }
+    var walletSection by rememberSaveable { mutableStateOf(WalletSection.BALANCE) }
 
     val performanceTier = LocalPerformanceTier.current
     val highPerformance = performanceTier == PerformanceTier.HIGH
@@ -109,15 +142,16 @@ fun MainScreen(
         .ifBlank { null }
     val session = waybillViewModel.session
 
+    // The section is set before the tab, so the wallet opens on the subscription section.
     val openSubscription: () -> Unit = {
-        selectedTab = MainTab.PROFILE
-        subscriptionSectionOpen = true
+        walletSection = WalletSection.SUBSCRIPTION
+        selectedTab = MainTab.WALLET
     }
-    // This is a one-shot flag. `ProfileTab` clears it through `onTopUpConsumed` after handling it.
+    // This is a one-shot flag. `WalletTab` clears it through `onTopUpConsumed` after handling it.
     var topUpRequested by remember { mutableStateOf(false) }
     val openTopUp: () -> Unit = {
-        selectedTab = MainTab.PROFILE
-        subscriptionSectionOpen = true
+        walletSection = WalletSection.BALANCE
+        selectedTab = MainTab.WALLET
         topUpRequested = true
     }
 
@@ -132,7 +166,7 @@ fun MainScreen(
     var outsidePointsReadinessBlock by remember { mutableStateOf(false) }
     var locationUnavailableReadinessBlock by remember { mutableStateOf(false) }
 
-    LaunchedEffect(notificationsViewModel) {
+    LaunchedEffect(notificationsViewModel, locked) {
         notificationsViewModel.openCenter.collect {
             if (!locked) {
                 selectedTab = MainTab.PROFILE
@@ -145,7 +179,7 @@ fun MainScreen(
 
     // The request is consumed only when it is acted on. While locked, `openProfileRequested` stays
     // true and is left for the caller.
-    LaunchedEffect(openProfileRequested) {
+    LaunchedEffect(openProfileRequested, locked) {
         if (openProfileRequested && !locked) {
             selectedTab = MainTab.PROFILE
             // This jumps straight to the profile section named by the readiness target, or clears
@@ -230,71 +264,102 @@ fun MainScreen(
                 // This is remembered inside the no-session branch, so it is recreated as true each
                 // time a procedure ends and the tabs return.
                 val bottomBarVisible = remember { mutableStateOf(true) }
+                // One saveable state per tab, so a tab keeps its scroll and sub-screen when left.
+                val saveableStateHolder = rememberSaveableStateHolder()
                 CompositionLocalProvider(LocalBottomBarVisible provides bottomBarVisible) {
-                    AnimatedContent(
-                        targetState = selectedTab,
-                        modifier = Modifier.fillMaxSize(),
-                        transitionSpec = {
-                            if (highPerformance) {
-                                fadeIn() togetherWith fadeOut()
-                            } else {
-                                EnterTransition.None togetherWith ExitTransition.None
+                    // The bottom bar is laid over the tab body, so content can run underneath it.
+                    Box(Modifier.fillMaxSize()) {
+                        AnimatedContent(
+                            targetState = selectedTab,
+                            modifier = Modifier.fillMaxSize(),
+                            transitionSpec = {
+                                if (highPerformance) {
+                                    fadeIn() togetherWith fadeOut()
+                                } else {
+                                    EnterTransition.None togetherWith ExitTransition.None
+                                }
+                            },
+                            label = "mainTab",
+                        ) { tab ->
+                            saveableStateHolder.SaveableStateProvider(tab.name) {
+                                when (tab) {
+                                    MainTab.WAYBILL -> WaybillTab(
+                                        vm = waybillViewModel,
+                                        eplViewModel = eplViewModel,
+                                        me = me,
+                                        context = context,
+                                        vehicleTitle = vehicleTitle,
+                                        activeVehicle = activeVehicle,
+                                        locked = locked,
+                                        refreshing = refreshing,
+                                        onRefresh = onRefresh,
+                                        medPoints = medPoints,
+                                        deviceLocation = deviceLocation,
+                                        outsidePointsBlocked = outsidePointsReadinessBlock,
+                                        locationUnavailable = locationUnavailableReadinessBlock,
+                                        onOutsidePointsBlocked = { outsidePointsReadinessBlock = it },
+                                        onLocationUnavailable = { locationUnavailableReadinessBlock = it },
+                                        onSubscriptionRequired = { subscriptionRequired = true },
+                                        onOverageConsent = { overageConsent = it },
+                                        onNotice = { pendingNotice = it },
+                                        onOpenSubscription = openSubscription,
+                                        onReloadMe = onReloadMe,
+                                        onSelectTab = { selectedTab = it },
+                                    )
+
+                                    MainTab.PROFILE -> ProfileTab(
+                                        me = me,
+                                        historyViewModel = historyViewModel,
+                                        notificationsViewModel = notificationsViewModel,
+                                        profileSection = profileSection,
+                                        onProfileSectionChange = { profileSection = it },
+                                        openNotificationsRequested = openNotificationsRequest,
+                                        onOpenNotificationsConsumed = { openNotificationsRequest = false },
+                                        onOpenHistory = { showHistory = true },
+                                        onHistoryUnavailable = { showHistoryInfo = true },
+                                        onReloadMe = onReloadMe,
+                                        onLogout = onLogout,
+                                    )
+
+                                    MainTab.WALLET -> WalletTab(
+                                        me = me,
+                                        walletSection = walletSection,
+                                        onWalletSectionChange = { walletSection = it },
+                                        topUpRequested = topUpRequested,
+                                        onTopUpConsumed = { topUpRequested = false },
+                                        onAutoRenewChanged = onAutoRenewChanged,
+                                        onReloadMe = onReloadMe,
+                                    )
+
+                                    MainTab.SETTINGS -> SettingsTab(activeWaybillId = me.activeWaybill?.id)
+
+                                    MainTab.MED_POINTS -> MedPointsTab(
+                                        medPoints = medPoints,
+                                        isLoading = medPointsLoading,
+                                        isRefreshing = medPointsRefreshing,
+                                        deviceLocation = deviceLocation,
+                                        onReload = onReloadMedPoints,
+                                        onRefresh = onRefreshMedPoints,
+                                        onOpened = onMedPointsOpened,
+                                    )
+                                }
                             }
-                        },
-                        label = "mainTab",
-                    ) { tab ->
-                        when (tab) {
-                            MainTab.WAYBILL -> WaybillTab(
-                                vm = waybillViewModel,
-                                eplViewModel = eplViewModel,
-                                me = me,
-                                context = context,
-                                vehicleTitle = vehicleTitle,
-                                activeVehicle = activeVehicle,
-                                locked = locked,
-                                refreshing = refreshing,
-                                onRefresh = onRefresh,
-                                medPoints = medPoints,
-                                deviceLocation = deviceLocation,
-                                outsidePointsBlocked = outsidePointsReadinessBlock,
-                                locationUnavailable = locationUnavailableReadinessBlock,
-                                onOutsidePointsBlocked = { outsidePointsReadinessBlock = it },
-                                onLocationUnavailable = { locationUnavailableReadinessBlock = it },
-                                onSubscriptionRequired = { subscriptionRequired = true },
-                                onOverageConsent = { overageConsent = it },
-                                onNotice = { pendingNotice = it },
-                                onOpenSubscription = openSubscription,
-                                onReloadMe = onReloadMe,
-                                onSelectTab = { selectedTab = it },
-                            )
-
-                            MainTab.PROFILE -> ProfileTab(
-                                me = me,
-                                historyViewModel = historyViewModel,
-                                notificationsViewModel = notificationsViewModel,
-                                profileSection = profileSection,
-                                onProfileSectionChange = { profileSection = it },
-                                subscriptionSectionOpen = subscriptionSectionOpen,
-                                onSubscriptionSectionChange = { subscriptionSectionOpen = it },
-                                topUpRequested = topUpRequested,
-                                onTopUpConsumed = { topUpRequested = false },
-                                openNotificationsRequested = openNotificationsRequest,
-                                onOpenNotificationsConsumed = { openNotificationsRequest = false },
-                                onOpenHistory = { showHistory = true },
-                                onHistoryUnavailable = { showHistoryInfo = true },
-                                onReloadMe = onReloadMe,
-                                onLogout = onLogout,
-                                onAutoRenewChanged = onAutoRenewChanged,
-                            )
-
-                            else -> RoutesTab(
-                                medPoints = medPoints,
-                                medPointsLoading = medPointsLoading,
-                                medPointsRefreshing = medPointsRefreshing,
-                                deviceLocation = deviceLocation,
-                                onReloadMedPoints = onReloadMedPoints,
-                                onRefreshMedPoints = onRefreshMedPoints,
-                                onMedPointsTabOpened = onMedPointsOpened,
+                        }
+                        // While locked the bar is not shown, whatever the tabs ask for.
+                        AnimatedVisibility(
+                            visible = !locked && bottomBarVisible.value,
+                            modifier = Modifier.align(Alignment.BottomCenter),
+                            enter = slideInVertically { it },
+                            exit = slideOutVertically { it },
+                        ) {
+                            BottomNavBar(
+                                selected = selectedTab,
+                                onSelect = { selectedTab = it },
+                                modifier = Modifier
+                                    .navigationBarsPadding()
+                                    .padding(horizontal = 16.dp)
+                                    .padding(bottom = 10.dp),
+                                profileBadge = notificationsViewModel.unreadCount > 0,
                             )
                         }
                     }
@@ -332,7 +397,7 @@ fun MainScreen(
                 message = "Для доступа к функции формирования путевых листов необходимо приобрести подписку.",
                 confirmText = "Оформить подписку",
                 onConfirm = openSubscription,
-                onDismiss = { subscriptionRequired = false },
+                onDismissRequest = { subscriptionRequired = false },
                 dismissText = "Позже",
             )
         }
@@ -351,10 +416,10 @@ fun MainScreen(
 
         if (visibleUpdate != null && showUpdate) {
             UpdatePromptDialog(
-                dto = visibleUpdate,
+                version = visibleUpdate,
                 required = updatePromptRequired,
                 onUpdateNow = { onUpdateNow(visibleUpdate, updatePromptRequired) },
-                onUpdateLater = onUpdateLater,
+                onLater = onUpdateLater,
             )
         }
 
@@ -368,7 +433,7 @@ fun MainScreen(
                 onConfirm = {
                     if (it.offerSubscription) openSubscription()
                 },
-                onDismiss = { pendingNotice = null },
+                onDismissRequest = { pendingNotice = null },
                 dismissText = if (it.offerSubscription) "Закрыть" else null,
             )
         }
@@ -390,7 +455,7 @@ fun MainScreen(
                     message = "$lead Пополните баланс и попробуйте снова.",
                     confirmText = "Пополнить",
                     onConfirm = openTopUp,
-                    onDismiss = { overageConsent = null },
+                    onDismissRequest = { overageConsent = null },
                     dismissText = "Закрыть",
                 )
             } else {
@@ -415,7 +480,7 @@ fun MainScreen(
                             onNotice = { pendingNotice = it },
                         )
                     },
-                    onDismiss = { overageConsent = null },
+                    onDismissRequest = { overageConsent = null },
                     dismissText = "Отмена",
                 )
             }
@@ -427,7 +492,7 @@ fun MainScreen(
                 message = "Доступ к истории путевых листов предоставляется по запросу к контрагенту. Обратитесь в ваш парк или поддержку для получения дополнительной информации.",
                 confirmText = "Понятно",
                 onConfirm = {},
-                onDismiss = { showHistoryInfo = false },
+                onDismissRequest = { showHistoryInfo = false },
             )
         }
 
@@ -448,9 +513,182 @@ fun MainScreen(
                         onAutoRenewChanged = onAutoRenewChanged,
                     )
                 },
-                onDismiss = { subscriptionNoticeViewModel.dismiss() },
+                onDismissRequest = { subscriptionNoticeViewModel.dismiss() },
                 dismissText = content.dismissText,
             )
         }
     }
+}
+
+/**
+ * How much the balance falls short of the price. Returns null when either value is
+ * missing or not a number, or when the balance covers the price.
+ */
+private fun overageShortBy(balance: String?, price: String?): BigDecimal? {
+    val balanceValue = balance?.toBigDecimalOrNull() ?: return null
+    val priceValue = price?.toBigDecimalOrNull() ?: return null
+    // Price "10.50" and balance "3" give 7.50.
+    val shortBy = priceValue - balanceValue
+    // Comparison ignores scale, so price "5.00" against balance "5" counts as covered.
+    return if (shortBy > BigDecimal.ZERO) shortBy else null
+}
+
+/**
+ * Tells the user when the daily limit resets, in local time.
+ * Empty if [resetAt] is missing/unparseable.
+ */
+private fun dailyLimitResetSuffix(resetAt: String?): String {
+    // Instant.parse accepts only an ISO-8601 instant ending in Z or an offset. Any other text
+    // throws, and runCatching turns that into an empty suffix instead of a failure while building
+    // the message.
+    val time = resetAt?.let {
+        runCatching {
+            Instant.parse(it).atZone(ZoneId.systemDefault()).format(DailyResetFormatter)
+        }.getOrNull()
+    } ?: return ""
+    // The two leading newlines set the reset time apart from the message text it is appended to.
+    return "\n\nЛимит обновится в $time."
+}
+
+@Composable
+private fun UpdatePromptDialog(
+    version: AppVersionDto,
+    required: Boolean,
+    onUpdateNow: () -> Unit,
+    onLater: () -> Unit,
+) {
+    val title = if (required) "Требуется обновление" else "Доступно обновление"
+    val body = buildString {
+        // Show the download size when it is known.
+        val sizeBits = buildList {
+            add("Версия ${version.versionName} уже вышла")
+            updateSizeLabel(version.sizeBytes)?.let { add(it) }
+        }
+        // When the size is unknown, only the version sentence remains and no separator is added.
+        append(sizeBits.joinToString(" · "))
+        append(".\n\n")
+        append(
+            if (required) "Эта версия обязательна — без неё работа в приложении продолжится некорректно."
+            else "Можно обновиться сейчас или вернуться к этому позже.",
+        )
+    }
+    // A required update gets no dismiss label and is passed as blocking, so "Позже" is offered
+    // only for optional updates.
+    AppDialog(
+        title = title,
+        message = body,
+        confirmText = "Обновить",
+        onConfirm = onUpdateNow,
+        onDismissRequest = onLater,
+        icon = { Icon(Icons.Filled.Refresh, contentDescription = null) },
+        dismissText = if (required) null else "Позже",
+        blocking = required,
+    )
+}
+
+/** Human-readable download size for the update dialog: "8 МБ" / "512 КБ", or null when unknown. */
+private fun updateSizeLabel(bytes: Long): String? {
+    // Zero or a negative byte count is treated as an unknown size.
+    if (bytes <= 0) return null
+    val mb = bytes / (1024.0 * 1024.0)
+    // 8,388,608 bytes gives "8 МБ", and 524,288 bytes (0.5 MB) gives "512 КБ". 1,572,864 bytes is
+    // 1.5 MB, which rounds to "2 МБ".
+    return if (mb >= 1) "${mb.roundToInt()} МБ" else "${(bytes / 1024.0).roundToInt()} КБ"
+}
+
+// ---------------------------------------------------------------------------
+// Closing overlay
+// ---------------------------------------------------------------------------
+
+/**
+ * "Закрываемся…" veil with a spinner. Takes the whole screen and swallows taps,
+ * so nothing underneath can be used while it is shown.
+ */
+@Composable
+private fun ClosingOverlay() {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.scrim.copy(alpha = 0.55f))
+            .pointerInput(Unit, ClosingOverlayInput),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            CircularProgressIndicator(strokeWidth = 3.dp)
+            Spacer(Modifier.height(16.dp))
+            Text(
+                text = "Закрываемся…",
+                fontSize = 15.sp,
+                color = MaterialTheme.colorScheme.onSurface,
+            )
+        }
+    }
+}
+
+/** Hosts the exam procedure of [session]; finishing or cancelling it ends the session and reloads `/me`. */
+@Composable
+private fun ProcedureFlow(
+    session: ProcedureSession,
+    vm: WaybillViewModel,
+    me: MeResponse,
+    deviceLocation: DeviceLocation?,
+    onReloadMe: () -> Unit,
+) {
+    ProcedureHost(
+        onSubmitMed = { r, p -> submitMedExam(vm, r, p) },
+        onSubmitTech = { r, p -> submitTechExam(vm, r, p) },
+        onComplete = {
+            vm.endProcedure()
+            onReloadMe()
+        },
+        onCancel = {
+            vm.endProcedure()
+            onReloadMe()
+        },
+        mode = session.mode,
+        mileagePolicy = vm.mileagePolicy,
+    )
+}
+
+/** Starts the waybill procedure and turns each refusal into the dialog or notice that explains it. */
+internal fun startWaybillAttempt(
+    vm: WaybillViewModel,
+    me: MeResponse,
+    medPoints: List<MedPointDto>?,
+    context: Context,
+    acceptOverage: Boolean,
+    onReloadMe: () -> Unit,
+    onSubscriptionRequired: () -> Unit,
+    onLocationUnavailable: () -> Unit,
+    onOutsidePoints: () -> Unit,
+    onNotice: (WaybillNoticeUi) -> Unit,
+    onOverageConsent: (OverageConsent) -> Unit = {},
+) {
+    val toast: (String) -> Unit = { Toast.makeText(context, it, Toast.LENGTH_LONG).show() }
+    vm.startFullProcedure(
+        medPoints = medPoints,
+        acceptMedOverage = acceptOverage,
+        onAlreadyExists = {
+            toast("У вас уже есть активный путевой лист.")
+            onReloadMe()
+        },
+        onFormationDisabled = onReloadMe,
+        onNeedSubscription = onSubscriptionRequired,
+        onOutsidePointsBlocked = onOutsidePoints,
+        onLocationUnavailable = onLocationUnavailable,
+        // Replacement is offered unless the subscription explicitly forbids it.
+        onSubscriptionLimit = {
+            onNotice(WaybillNoticeUi("Лимит осмотров исчерпан", it, me.subscription?.replaceAllowed != false))
+        },
+        onDailyLimit = { text, resetAt ->
+            onNotice(WaybillNoticeUi("Лимит на сегодня исчерпан", text + dailyLimitResetSuffix(resetAt)))
+        },
+        onServiceUnavailable = { title, text -> onNotice(WaybillNoticeUi(title, text)) },
+        onMedOverageRequired = { onOverageConsent(OverageConsent(it)) },
+        onMedOverageInsufficient = { price, shortBy -> onOverageConsent(OverageConsent(price, shortBy)) },
+        onError = toast,
+    )
 }

@@ -7,7 +7,7 @@ import ru.torreza.blackgroup.greeenway.ui.procedure.MedExamResult
  * Result lets the caller handle a failed submission; onProgress reports upload progress as a
  * Float.
  */
-private suspend fun submitMedExam(
+internal suspend fun submitMedExam(
     waybillVm: WaybillViewModel,
     r: MedExamResult,
     onProgress: (Float) -> Unit,

@@ -6,7 +6,7 @@ import ru.torreza.blackgroup.greeenway.ui.procedure.TechExamResult
 /**
  * Same contract as submitMedExam, but for the technical inspection result.
  */
-private suspend fun submitTechExam(
+internal suspend fun submitTechExam(
     waybillVm: WaybillViewModel,
     r: TechExamResult,
     onProgress: (Float) -> Unit,

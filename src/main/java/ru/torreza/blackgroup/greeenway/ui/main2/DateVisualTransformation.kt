@@ -6,7 +6,7 @@ import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 
 /** Маска даты `dd.MM.yyyy`: `.` вставляются после 2-го и 4-го символа. */
-private object DateVisualTransformation : VisualTransformation {
+internal object DateVisualTransformation : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         val out = StringBuilder()
         var digitsSeen = 0

@@ -3,7 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main2
 /**
  * Screens a profile section can show, with LIST as the top level.
  */
-private enum class ProfileSubScreen {
+internal enum class ProfileSubScreen {
     LIST,
     PERSONAL,
     PERSONAL_PHOTOS,

@@ -83,7 +83,7 @@ fun ProcedureHost(
             ProcedureStep.TECH -> TechExamScreen(
                 mileagePolicy = mileagePolicy,
                 onSubmit = onSubmitTech,
-                onIncident = { confirmCancel = true },
+                onClose = { confirmCancel = true },
                 onDone = onComplete,
             )
         }
@@ -95,11 +95,11 @@ fun ProcedureHost(
         AppDialog(
             title = "Прервать процедуру?",
             message = "Прогресс осмотра не сохранится — придётся начать заново.",
-            confirmLabel = "Прервать",
+            confirmText = "Прервать",
             onConfirm = onCancel,
-            onDismiss = { confirmCancel = false },
-            dismissLabel = "Продолжить",
-            isInformational = true,
+            onDismissRequest = { confirmCancel = false },
+            dismissText = "Продолжить",
+            destructive = true,
         )
     }
 }

@@ -2,6 +2,10 @@ package ru.torreza.blackgroup.greeenway.ui.util
 
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import ru.torreza.blackgroup.greeenway.core.subscription.parseIso
 
 fun formatBalance(raw: String?): String? =
     raw?.toBigDecimalOrNull()?.let(::formatMoney)
@@ -18,3 +22,9 @@ fun formatMoney(value: BigDecimal): String {
     }
     return if (kopecks == 0) "$rubles ₽" else "$rubles,%02d ₽".format(kopecks)
 }
+
+/** "12.12.2026" (or "12.12.2026, 18:30") in local time; an unreadable value is shown as it came. */
+fun formatDate(iso: String, withTime: Boolean = false): String = parseIso(iso)?.let {
+    Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault())
+        .format(DateTimeFormatter.ofPattern(if (withTime) "dd.MM.yyyy, HH:mm" else "dd.MM.yyyy"))
+} ?: iso

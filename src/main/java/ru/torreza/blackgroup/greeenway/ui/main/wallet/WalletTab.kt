@@ -39,7 +39,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import ru.torreza.blackgroup.greeenway.core.subscription.parseIso
 import ru.torreza.blackgroup.greeenway.data.remote.dto.AutoRenewDto
 import ru.torreza.blackgroup.greeenway.data.remote.dto.BalanceOperationDto
 import ru.torreza.blackgroup.greeenway.data.remote.dto.MeResponse
@@ -50,6 +49,7 @@ import ru.torreza.blackgroup.greeenway.ui.main.subscription.ComposableSingletons
 import ru.torreza.blackgroup.greeenway.ui.main.subscription.SubscriptionViewModel
 import ru.torreza.blackgroup.greeenway.ui.main.subscription.TierRow
 import ru.torreza.blackgroup.greeenway.ui.util.formatBalance
+import ru.torreza.blackgroup.greeenway.ui.util.formatDate
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -312,6 +312,3 @@ private fun Card(content: @Composable () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) { content() }
 }
-
-private fun formatDate(iso: String): String =
-    parseIso(iso)?.let { Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")) } ?: iso

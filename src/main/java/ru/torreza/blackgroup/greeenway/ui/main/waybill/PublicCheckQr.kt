@@ -64,6 +64,9 @@ fun PublicCheckButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
         color = MaterialTheme.colorScheme.primary,
         contentColor = MaterialTheme.colorScheme.onPrimary,
     ) {
+        Box(contentAlignment = Alignment.Center) {
+            Text("Показать QR-код", fontSize = 18.sp)
+        }
     }
 }
 

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * The show flags default to false, so a block shows no action unless asked.
  */
-private data class WaybillBlockUi(
+internal data class WaybillBlockUi(
     val icon: ImageVector,
     val title: String,
     val description: String,

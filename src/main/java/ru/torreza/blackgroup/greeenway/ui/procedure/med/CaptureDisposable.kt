@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import ru.torreza.blackgroup.greeenway.core.media.AudioLevelMeter
 
 /** Освобождает камеру, запись и индикатор голоса при уходе с экрана. */
-private class CaptureDisposable(
+internal class CaptureDisposable(
     private val disposableEffectScope: DisposableEffectScope,
     private val audioMeter: AudioLevelMeter,
     private val recordingState: MutableState<Recording?>,

@@ -3,7 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.procedure.med
 /**
  * One capture step: its title, hint text and the photo kind it records.
  */
-private data class CaptureStage(
+internal data class CaptureStage(
     val title: String,
     val hint: String,
     val photoKind: String

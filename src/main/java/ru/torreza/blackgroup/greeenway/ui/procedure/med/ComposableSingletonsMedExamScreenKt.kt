@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas of the med exam screen, created once and reused.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$MedExamScreenKt` {
+object ComposableSingletonsMedExamScreen {
 
     // Shows the captured photo cropped to fill, or an empty filler when there is none.
     internal val `lambda$-1061406238`: @Composable (Bitmap?) -> Unit = composableLambdaInstance(

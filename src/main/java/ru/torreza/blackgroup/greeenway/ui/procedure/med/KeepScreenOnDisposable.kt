@@ -3,7 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.procedure.med
 import android.view.View
 import androidx.compose.runtime.DisposableEffectResult
 
-private class KeepScreenOnDisposable(
+internal class KeepScreenOnDisposable(
     private val view: View,
 ) : DisposableEffectResult {
     /**

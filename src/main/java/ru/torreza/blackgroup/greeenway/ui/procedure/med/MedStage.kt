@@ -3,4 +3,4 @@ package ru.torreza.blackgroup.greeenway.ui.procedure.med
 /**
  * Declaration order gives the stage order, from connecting through the checks to finishing.
  */
-private enum class MedStage { CONNECTING, READY, ALCOTESTER, TONOMETER, THERMOMETER, COMPLAINTS, FINISHING }
+internal enum class MedStage { CONNECTING, READY, ALCOTESTER, TONOMETER, THERMOMETER, COMPLAINTS, FINISHING }

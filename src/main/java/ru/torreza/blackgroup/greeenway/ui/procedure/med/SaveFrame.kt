@@ -8,7 +8,7 @@ import java.io.FileOutputStream
  * Any exception from opening or writing the file is reported as false instead of being thrown;
  * `use` closes the stream either way.
  */
-private suspend fun saveFrame(file: File, bitmap: Bitmap): Boolean {
+internal suspend fun saveFrame(file: File, bitmap: Bitmap): Boolean {
     return runCatching {
         FileOutputStream(file).use { stream ->
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)

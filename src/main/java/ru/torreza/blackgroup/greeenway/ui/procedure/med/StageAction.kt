@@ -3,4 +3,4 @@ package ru.torreza.blackgroup.greeenway.ui.procedure.med
 /**
  * A button label paired with the handler it runs when clicked.
  */
-private data class StageAction(val label: String, val onClick: () -> Unit)
+internal data class StageAction(val label: String, val onClick: () -> Unit)

@@ -47,11 +47,11 @@ internal suspend fun submitRecording(
     // The photo map is copied so later changes to capturedPhotos do not alter the submitted
     // result.
     val result = MedExamResult(
-        videoFile = file,
-        audioPcmFile = pcmFile.value,
-        audioSampleRate = 44100,
-        photoFiles = capturedPhotos.toMap(),
-        notes = null
+        video = file,
+        audioPcm = pcmFile.value,
+        sampleRate = 44100,
+        photos = capturedPhotos.toMap(),
+        complaints = null
     )
     // The callback writes each upload progress value into uploadProgress for display.
     val result2 = onSubmit(result) { uploadProgress.value = it }

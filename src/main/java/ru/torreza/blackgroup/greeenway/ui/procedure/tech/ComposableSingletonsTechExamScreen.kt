@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * Composable lambdas that capture nothing, held as single shared instances so every use reuses the
  * same object.
  */
-object `ComposableSingletons$TechExamScreenKt` {
+object ComposableSingletonsTechExamScreen {
   internal val `lambda$1672023585`: @Composable () -> Unit =
     @Composable {
       // Intro text for the tech exam screen, using 16 dp padding and 14 sp text on a 20 sp line
