@@ -192,6 +192,9 @@ class Backend(port: Int = 0) {
         streams.filter { it.first === d }.forEach { it.second.offer(CLOSE) }
     }
 
+    /** How many signed-in sessions (refresh tokens) the driver has. */
+    fun sessionCount(phone: String) = synchronized(lock) { refresh.values.count { it.driver === driver(phone) } }
+
     /** Ends every access token (the refresh tokens stay), as their expiry would. */
     fun expireAccessTokens(phone: String) = synchronized(lock) { access.values.removeIf { it.driver === driver(phone) } }
 

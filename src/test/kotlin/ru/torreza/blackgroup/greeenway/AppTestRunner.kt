@@ -91,3 +91,23 @@ fun grantAllPermissions() {
         *AppPermission.entries.flatMap { it.requestPermissions().toList() }.toTypedArray(),
     )
 }
+
+/**
+ * A driver who logged in earlier on this device (policy accepted, permissions granted), so the app
+ * starts on the main screen. [prepare] sets the driver up on the server before the login.
+ */
+class SignedInDriver(private val prepare: Backend.(String) -> Unit = {}) : ExternalResource() {
+    lateinit var phone: String
+
+    override fun before() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        phone = TestBackend.newDriver()
+        TestBackend.server.driver(phone).policyAcceptedAt = java.time.Instant.now()
+        TestBackend.server.prepare(phone)
+        runBlocking {
+            EntryPointAccessors.fromApplication(app, SubscriptionReminderWorker.Deps::class.java)
+                .authRepository().login(phone, "1234")
+        }
+        grantAllPermissions()
+    }
+}
