@@ -30,6 +30,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import kotlinx.coroutines.flow.drop
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -80,8 +82,11 @@ fun WalletTab(
     val pages = WalletSection.entries
     val pagerState = rememberPagerState(initialPage = walletSection.ordinal) { pages.size }
     LaunchedEffect(walletSection) { WalletPageScroll(pagerState, walletSection.ordinal)(this) }
-    LaunchedEffect(pagerState, walletSection) {
-        snapshotFlow { pagerState.currentPage }.collect(WalletSectionCollector(walletSection, onWalletSectionChange))
+    // A swipe reports its section once the pager settles; the page it starts on is not news.
+    val currentSection by rememberUpdatedState(walletSection)
+    LaunchedEffect(pagerState) {
+        snapshotFlow { pagerState.settledPage }.drop(1)
+            .collect { WalletSectionCollector(currentSection, onWalletSectionChange).emit(it) }
     }
     BackHandler(enabled = overlay != null) { overlay = null }
 
