@@ -65,6 +65,9 @@ class DeviceStartupRule : ExternalResource() {
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManager.initialize(app, Configuration.Builder().build())
+        // FileProvider keeps the folders it resolved per process; each test's app has new ones.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as HashMap<*, *>).clear()
         runBlocking {
             EntryPointAccessors.fromApplication(app, SubscriptionReminderWorker.Deps::class.java)
                 .authRepository().clearSession()
@@ -109,5 +112,24 @@ class SignedInDriver(private val prepare: Backend.(String) -> Unit = {}) : Exter
                 .authRepository().login(phone, "1234")
         }
         grantAllPermissions()
+    }
+}
+
+/** The camera (or gallery) app the activity asked for answers with a photo it wrote. */
+fun answerWithPhoto(activity: android.app.Activity) {
+    val request = shadowOf(activity).nextStartedActivityForResult ?: error("no app was asked for a photo")
+    val bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+        .apply { eraseColor(android.graphics.Color.GREEN) }
+    val output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri::class.java)
+    if (output != null) {
+        // The app's FileProvider hands out files of its cache's photos folder.
+        java.io.File(activity.cacheDir, "photos/${output.lastPathSegment}").outputStream()
+            .use { bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, null)
+    } else {
+        val file = java.io.File(activity.cacheDir, "picked_${System.nanoTime()}.jpg")
+        file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        val picked = android.content.Intent().setData(android.net.Uri.fromFile(file))
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, picked)
     }
 }

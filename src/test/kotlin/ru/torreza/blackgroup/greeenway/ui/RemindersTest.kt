@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -26,7 +24,7 @@ import ru.torreza.blackgroup.greeenway.waitForText
 import java.time.Duration
 import java.time.Instant
 
-/** A subscription ending in three days: its system reminder and its reminder dialog. */
+/** A subscription ending in three days gets its system reminder, planned from what the app sees. */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class RemindersTest {
@@ -65,12 +63,5 @@ class RemindersTest {
         }
         val posted = notifications.allNotifications.single()
         assertTrue(posted.extras.getString("android.title").orEmpty().contains("Через 3 дня"))
-    }
-
-    @Test
-    fun reminderDialogTurnsAutoRenewOnAsItsButtonSays() {
-        compose.waitForText("Через 3 дня кончается подписка")
-        compose.onNodeWithText("Включить автопродление").performClick()
-        compose.waitUntil(10_000) { TestBackend.server.driver(driver.phone).autoRenew }
     }
 }

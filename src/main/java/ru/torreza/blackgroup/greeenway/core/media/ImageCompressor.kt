@@ -15,7 +15,9 @@ object ImageCompressor {
     fun compressToJpeg(context: Context, uri: Uri): ByteArray {
         val resolver = context.contentResolver
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return ByteArray(0)
+        // With inJustDecodeBounds the decoder returns no bitmap; only the sizes are read.
+        val stream = resolver.openInputStream(uri) ?: return ByteArray(0)
+        stream.use { BitmapFactory.decodeStream(it, null, bounds) }
         var sample = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= MAX_SIDE) sample *= 2
         val options = BitmapFactory.Options().apply { inSampleSize = sample }

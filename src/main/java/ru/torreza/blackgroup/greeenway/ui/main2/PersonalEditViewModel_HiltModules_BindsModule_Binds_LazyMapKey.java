@@ -1,10 +1,10 @@
 package ru.torreza.blackgroup.greeenway.ui.main2;
 
 /**
- * Class-key name stored as text; its package differs from this file's package.
+ * Class-key name stored as text, so the class loads only when it is looked up.
  */
 public final class PersonalEditViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
   static PersonalEditViewModel keepFieldType;
 
-  public static String lazyClassKeyName = "ru.torreza.blackgroup.greeenway.ui.main.profile.PersonalEditViewModel";
+  public static String lazyClassKeyName = "ru.torreza.blackgroup.greeenway.ui.main2.PersonalEditViewModel";
 }

@@ -1,10 +1,10 @@
 package ru.torreza.blackgroup.greeenway.ui.main2;
 
 /**
- * Text class key for the Boolean entry; its package differs from this file's.
+ * Text class key for the Boolean entry.
  */
 public final class PersonalEditViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
   static PersonalEditViewModel keepFieldType;
 
-  public static String lazyClassKeyName = "ru.torreza.blackgroup.greeenway.ui.main.profile.PersonalEditViewModel";
+  public static String lazyClassKeyName = "ru.torreza.blackgroup.greeenway.ui.main2.PersonalEditViewModel";
 }

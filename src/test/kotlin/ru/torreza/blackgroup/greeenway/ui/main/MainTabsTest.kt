@@ -18,6 +18,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
+import backend.Subscription
+import java.time.Duration
+import java.time.Instant
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -113,5 +116,17 @@ class MainTabsTest {
         compose.waitUntil(15_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Уведомления").performClick()
         compose.waitForText("Проверка связи")
+    }
+
+    @Test
+    fun aSubscriptionReminderDialogTurnsAutoRenewOnAsItsButtonSays() {
+        compose.waitForText("Kia Rio")
+        val backend = TestBackend.server
+        val start = Instant.now()
+        backend.driver(driver.phone).subscription = Subscription(backend.tiers.first(), start, start.plus(Duration.ofDays(3).minusHours(1)))
+        backend.event(backend.driver(driver.phone), "subscription.updated", "subscription")
+        compose.waitForText("Через 3 дня кончается подписка")
+        compose.onNodeWithText("Включить автопродление").performClick()
+        compose.waitUntil(10_000) { backend.driver(driver.phone).autoRenew }
     }
 }
