@@ -133,3 +133,30 @@ fun answerWithPhoto(activity: android.app.Activity) {
         shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, picked)
     }
 }
+
+/**
+ * Runs WorkManager's work until [done]: its scheduling runs on the main looper, which the test
+ * thread drives, and the host reports the device's network to the constraint callbacks. With a
+ * [compose] rule its clock moves too, for what the screen's effects wait on.
+ */
+fun driveWorkUntil(compose: ComposeTestRule? = null, done: () -> Boolean) {
+    val cm = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
+    repeat(600) {
+        if (done()) return
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, DeviceStartupRule.internet) }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        compose?.mainClock?.advanceTimeBy(100)
+        Thread.sleep(30)
+    }
+    check(done()) { "the work did not finish" }
+}
+
+/** The device's location, as its location provider reports it. */
+fun placeDeviceAt(latitude: Double, longitude: Double) {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    shadowOf(app.getSystemService(android.location.LocationManager::class.java)).simulateLocation(
+        android.location.Location(android.location.LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude; it.longitude = longitude; it.time = System.currentTimeMillis()
+        },
+    )
+}

@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.torreza.blackgroup.greeenway.AppTestRunner
 import ru.torreza.blackgroup.greeenway.DeviceStartupRule
 import ru.torreza.blackgroup.greeenway.TestBackend
+import ru.torreza.blackgroup.greeenway.driveWorkUntil
 import ru.torreza.blackgroup.greeenway.core.notifications.SubscriptionReminderWorker
 import ru.torreza.blackgroup.greeenway.core.upload.ExamUploadManager
 import ru.torreza.blackgroup.greeenway.data.remote.ApiException
@@ -131,15 +132,7 @@ class AuthRepositoryTest {
         val dir = repository.stagePhotoControl(examId, photos, mileage = 120_500)
 
         val upload = CoroutineScope(Dispatchers.IO).async { ExamUploadManager(app).enqueueAndAwait(examId, dir) {} }
-        // WorkManager's scheduling runs on the main looper, which the test thread drives; the
-        // host reports the device's network to the constraint callbacks WorkManager registers.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        repeat(500) {
-            if (upload.isCompleted) return@repeat
-            shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, DeviceStartupRule.internet) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        driveWorkUntil { upload.isCompleted }
         val result = upload.await()
         assertTrue(result.exceptionOrNull()?.message, result.isSuccess)
         assertFalse(dir.exists())
@@ -148,5 +141,34 @@ class AuthRepositoryTest {
         assertEquals(5, backend.driver(phone).waybills.last().photo.files.size)
         assertEquals(120_500, repository.fetchMe().activeVehicle?.currentMileage)
         assertNull(repository.fetchMe().activeWaybill?.epl?.revision)
+    }
+
+    @Test
+    fun medExamIsStagedAndUploadedByTheWorkerAndReviewFormsTheWaybill() = runBlocking {
+        val phone = TestBackend.newDriver()
+        repository.login(phone, "1234")
+        backend.topUp(phone, "990")
+        repository.purchaseSubscription("tier-week")
+        val examId = repository.initiateWaybill().medExamId!!
+
+        // What the exam screen leaves behind: the camera's video, the microphone's PCM, the frames.
+        val video = File(app.cacheDir, "med.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        val pcm = File(app.cacheDir, "med.pcm").apply { writeBytes(ByteArray(44_100 * 2)) }
+        val frame = File(app.cacheDir, "alco.jpg").apply { writeBytes(AuthRepositoryTest::class.java.getResourceAsStream("/photo.png")!!.readBytes()) }
+        val dir = repository.stageMedExam(examId, video, pcm, 44_100, mapOf("alcotester" to frame), complaints = null)
+
+        val upload = CoroutineScope(Dispatchers.IO).async { ExamUploadManager(app).enqueueAndAwait(examId, dir) {} }
+        driveWorkUntil { upload.isCompleted }
+        assertTrue(upload.await().exceptionOrNull()?.message, upload.await().isSuccess)
+        val med = backend.driver(phone).waybills.last().med
+        assertEquals("submitted", med.status)
+        assertTrue(med.files.isNotEmpty())
+
+        backend.driver(phone).waybills.last().photo.status = "submitted"
+        backend.reviewPhotoControl(phone, accepted = true)
+        backend.reviewMedExam(phone, accepted = true)
+        val formed = repository.fetchMe().activeWaybill!!
+        assertEquals("formed", formed.status)
+        assertTrue(formed.epl!!.ready)
     }
 }

@@ -2,8 +2,6 @@ package ru.torreza.blackgroup.greeenway.ui
 
 import android.app.Application
 import android.app.NotificationManager
-import android.net.ConnectivityManager
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
@@ -20,6 +18,7 @@ import ru.torreza.blackgroup.greeenway.DeviceStartupRule
 import ru.torreza.blackgroup.greeenway.MainActivity
 import ru.torreza.blackgroup.greeenway.SignedInDriver
 import ru.torreza.blackgroup.greeenway.TestBackend
+import ru.torreza.blackgroup.greeenway.driveWorkUntil
 import ru.torreza.blackgroup.greeenway.waitForText
 import java.time.Duration
 import java.time.Instant
@@ -31,11 +30,11 @@ class RemindersTest {
     @get:Rule(order = 0)
     val startup = DeviceStartupRule()
 
-    // Three days and a few seconds are left, so the three-day reminder is due a few seconds in.
+    // Three days and twenty seconds are left, so the three-day reminder is due twenty seconds in.
     @get:Rule(order = 1)
     val driver = SignedInDriver { phone ->
         val start = Instant.now()
-        driver(phone).subscription = Subscription(tiers.first(), start, start.plus(Duration.ofDays(3).plusSeconds(5)))
+        driver(phone).subscription = Subscription(tiers.first(), start, start.plus(Duration.ofDays(3).plusSeconds(20)))
     }
 
     @get:Rule(order = 2)
@@ -52,15 +51,8 @@ class RemindersTest {
         val expected = TestBackend.server.driver(driver.phone).subscription!!.endAt.minus(Duration.ofDays(3)).toEpochMilli()
         assertTrue(kotlin.math.abs(fireAt - expected) < 60_000)
 
-        // WorkManager's scheduling runs on the main looper, which the test thread drives.
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        repeat(300) {
-            if (notifications.allNotifications.isNotEmpty()) return@repeat
-            shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, DeviceStartupRule.internet) }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
+        driveWorkUntil { notifications.allNotifications.isNotEmpty() }
         val posted = notifications.allNotifications.single()
         assertTrue(posted.extras.getString("android.title").orEmpty().contains("Через 3 дня"))
     }

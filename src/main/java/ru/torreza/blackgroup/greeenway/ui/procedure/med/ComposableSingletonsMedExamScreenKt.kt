@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
@@ -15,14 +14,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas of the med exam screen, created once and reused.
-@Suppress("UNCHECKED_CAST")
 object ComposableSingletonsMedExamScreen {
 
     // Shows the captured photo cropped to fill, or an empty filler when there is none.
-    internal val `lambda$-1061406238`: @Composable (Bitmap?) -> Unit = composableLambdaInstance(
-        -1061406238,
-        false,
-        @Composable { bmp: Bitmap? ->
+    internal val `lambda$-1061406238`: @Composable (Bitmap?) -> Unit = { bmp: Bitmap? ->
             if (bmp != null) {
                 // Crop scales the bitmap to cover the whole box and trims the overflow, so the
                 // photo keeps its aspect ratio with no letterbox bands.
@@ -38,13 +33,9 @@ object ComposableSingletonsMedExamScreen {
                 Spacer(modifier = Modifier.fillMaxSize())
             }
         }
-    ) as @Composable (Bitmap?) -> Unit
 
     // Animated label text.
-    internal val `lambda$1878873784`: @Composable AnimatedContentScope.(String) -> Unit = composableLambdaInstance(
-        1878873784,
-        false,
-        @Composable fun AnimatedContentScope.(targetState: String) {
+    internal val `lambda$1878873784`: @Composable AnimatedContentScope.(String) -> Unit = { targetState: String ->
             // The text is the animation's target state, so each new label string is what the
             // transition animates to; 17 sp semibold.
             Text(
@@ -53,5 +44,4 @@ object ComposableSingletonsMedExamScreen {
                 fontWeight = FontWeight.SemiBold
             )
         }
-    ) as @Composable AnimatedContentScope.(String) -> Unit
 }

@@ -1,0 +1,94 @@
+package ru.torreza.blackgroup.greeenway.ui.main.waybill
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import backend.Subscription
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import ru.torreza.blackgroup.greeenway.AppTestRunner
+import ru.torreza.blackgroup.greeenway.DeviceStartupRule
+import ru.torreza.blackgroup.greeenway.MainActivity
+import ru.torreza.blackgroup.greeenway.SignedInDriver
+import ru.torreza.blackgroup.greeenway.TestBackend
+import ru.torreza.blackgroup.greeenway.answerWithPhoto
+import ru.torreza.blackgroup.greeenway.driveWorkUntil
+import ru.torreza.blackgroup.greeenway.placeDeviceAt
+import ru.torreza.blackgroup.greeenway.waitForText
+import java.time.Duration
+import java.time.Instant
+
+/** Getting a waybill at a med point, the photo control sent in the background, closing it. */
+@RunWith(AppTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WaybillFlowTest {
+    @get:Rule(order = 0)
+    val startup = DeviceStartupRule()
+
+    @get:Rule(order = 1)
+    val driver = SignedInDriver { placeDeviceAt(55.7576, 37.6136) }
+
+    @get:Rule(order = 2)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val serverDriver get() = TestBackend.server.driver(driver.phone)
+
+    private fun click(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+
+    @Test
+    fun withoutASubscriptionTheWaybillAsksForOne() {
+        compose.waitForText("Получить путевой лист")
+        click("Получить путевой лист")
+        compose.waitForText("Нужна подписка")
+        click("Оформить подписку")
+        compose.waitForText("Подписки нет")
+        assertEquals(null, serverDriver.activeWaybill)
+    }
+
+    @Test
+    fun photoControlIsSentInTheBackgroundAndTheWaybillClosed() {
+        compose.waitForText("Получить путевой лист")
+        val start = Instant.now()
+        serverDriver.subscription = Subscription(TestBackend.server.tiers.first(), start, start.plus(Duration.ofDays(7)))
+        TestBackend.server.event(serverDriver, "subscription.updated", "subscription")
+        compose.waitForText("Подписка «Неделя»")
+        click("Получить путевой лист")
+        // The med exam comes first; without a camera the driver closes it and gets the waybill tab.
+        compose.waitForText("Медосмотр")
+        compose.waitForText("Камера недоступна")
+        click("Закрыть")
+        compose.waitForText("Пройти фотоконтроль")
+        click("Пройти фотоконтроль")
+        compose.waitForText("Фотоконтроль авто")
+        listOf("Вид спереди", "Вид сзади", "Левый бок", "Правый бок", "Приборная панель").forEach {
+            compose.onNodeWithContentDescription("Снять: $it").performSemanticsAction(SemanticsActions.OnClick)
+            answerWithPhoto(compose.activity)
+            compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("Удалить: $it")).fetchSemanticsNodes().isNotEmpty() }
+        }
+        compose.onNode(hasSetTextAction() and hasText("Итоговый пробег, км")).performTextInput("120500")
+        click("Продолжить")
+        compose.waitForText("Отправляем фотоконтроль…")
+        driveWorkUntil(compose) { serverDriver.activeWaybill?.photo?.status == "submitted" }
+        compose.waitForText("Фотоконтроль: отправлен")
+        assertEquals(5, serverDriver.activeWaybill!!.photo.files.size)
+        assertEquals(120500, serverDriver.activeWaybill!!.photo.mileage)
+
+        compose.onNodeWithText("Закрыть путевой лист").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("Закрыть путевой лист?")
+        compose.onAllNodesWithText("Закрыть").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("Активного путевого листа нет")
+        assertEquals("closed", serverDriver.waybills.single().status)
+    }
+}
