@@ -107,11 +107,15 @@ class SignedInDriver(private val prepare: Backend.(String) -> Unit = {}) : Exter
         phone = TestBackend.newDriver()
         TestBackend.server.driver(phone).policyAcceptedAt = java.time.Instant.now()
         TestBackend.server.prepare(phone)
-        runBlocking {
-            EntryPointAccessors.fromApplication(app, SubscriptionReminderWorker.Deps::class.java)
-                .authRepository().login(phone, "1234")
-        }
+        runBlocking { repository().login(phone, "1234") }
         grantAllPermissions()
+    }
+
+    companion object {
+        /** The app's own repository, signed in as the driver once [before] ran. */
+        fun repository() = EntryPointAccessors.fromApplication(
+            ApplicationProvider.getApplicationContext<Application>(), SubscriptionReminderWorker.Deps::class.java,
+        ).authRepository()
     }
 }
 
@@ -141,7 +145,9 @@ fun answerWithPhoto(activity: android.app.Activity) {
  */
 fun driveWorkUntil(compose: ComposeTestRule? = null, done: () -> Boolean) {
     val cm = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
-    repeat(600) {
+    // WorkManager's own delays run on the real clock.
+    val until = System.currentTimeMillis() + 90_000
+    while (System.currentTimeMillis() < until) {
         if (done()) return
         shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, DeviceStartupRule.internet) }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))

@@ -11,6 +11,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import backend.Subscription
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -37,8 +42,13 @@ class WaybillFlowTest {
     @get:Rule(order = 0)
     val startup = DeviceStartupRule()
 
+    // At a med point; the branch also lets its drivers start away from the points, so a tap made
+    // before the app has the points' list and a fix still gets through.
     @get:Rule(order = 1)
-    val driver = SignedInDriver { placeDeviceAt(55.7576, 37.6136) }
+    val driver = SignedInDriver { phone ->
+        placeDeviceAt(55.7576, 37.6136)
+        driver(phone).outsidePointsAllowed = true
+    }
 
     @get:Rule(order = 2)
     val compose = createAndroidComposeRule<MainActivity>()
@@ -90,5 +100,29 @@ class WaybillFlowTest {
         compose.onAllNodesWithText("Закрыть").onLast().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Активного путевого листа нет")
         assertEquals("closed", serverDriver.waybills.single().status)
+    }
+
+    @Test
+    fun theFormedWaybillsEplIsDownloadedAndOpened() {
+        compose.waitForText("Получить путевой лист")
+        val backend = TestBackend.server
+        val start = Instant.now()
+        serverDriver.subscription = Subscription(backend.tiers.first(), start, start.plus(Duration.ofDays(7)))
+        // The exams were sent and the reviewers accepted both: the server forms the EPL.
+        runBlocking { SignedInDriver.repository().initiateWaybill() }
+        serverDriver.activeWaybill!!.med.status = "submitted"
+        serverDriver.activeWaybill!!.photo.status = "submitted"
+        backend.reviewMedExam(driver.phone, accepted = true)
+        backend.reviewPhotoControl(driver.phone, accepted = true)
+        compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        compose.waitForText("Открыть ЭПЛ")
+        // The screen fetched the formed EPL ahead; the viewer opens it from the device.
+        val cached = java.io.File(compose.activity.filesDir, "epl").walk().filter { it.extension == "pdf" }
+        compose.waitUntil(10_000) { cached.any() }
+        assertEquals("%PDF", cached.first().readBytes().take(4).map { it.toInt().toChar() }.joinToString(""))
+        click("Открыть ЭПЛ")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Закрыть")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Закрыть").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("Показать QR-код")
     }
 }
