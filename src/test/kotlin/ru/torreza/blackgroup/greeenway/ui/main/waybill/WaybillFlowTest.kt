@@ -124,5 +124,40 @@ class WaybillFlowTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Закрыть")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Закрыть").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Показать QR-код")
+
+        // The same EPL from the waybill history in the profile.
+        compose.onNodeWithContentDescription("Профиль").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("История путевых листов")
+        click("История путевых листов")
+        compose.waitForText("Открыть")
+        click("Открыть")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Закрыть")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aMedExamBeyondThePackageIsPaidFromTheBalanceOnlyWithConsent() {
+        compose.waitForText("Получить путевой лист")
+        val start = Instant.now()
+        serverDriver.subscription = Subscription(TestBackend.server.tiers.first(), start, start.plus(Duration.ofDays(7)))
+            .apply { medUsed = 7 }
+        TestBackend.server.event(serverDriver, "subscription.updated", "subscription")
+        compose.waitForText("Медосмотры: осталось 0")
+        click("Получить путевой лист")
+        // No money: the shortfall is shown and leads to topping up.
+        compose.waitForText("Не хватает денег на медосмотр")
+        click("Пополнить")
+        compose.waitForText("Пополнение баланса")
+        assertEquals(null, serverDriver.activeWaybill)
+
+        TestBackend.server.topUp(driver.phone, "200")
+        compose.onNodeWithContentDescription("Путевой лист").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        compose.waitForText("Получить путевой лист")
+        click("Получить путевой лист")
+        compose.waitForText("Медосмотры по подписке закончились")
+        compose.onAllNodesWithText("Получить путевой лист").onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText("Камера недоступна")
+        assertEquals("150", serverDriver.activeWaybill!!.overagePrice!!.toPlainString())
+        assertEquals("50", serverDriver.balance.toPlainString())
     }
 }
