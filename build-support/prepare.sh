@@ -8,9 +8,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 MVN="mvn -B -q"
+$MVN install -f build-support/aar-handler/pom.xml
 repo=$(mvn -B -q -Dstyle.color=never help:evaluate -Dexpression=settings.localRepository -DforceStdout \
   | sed 's/\x1b\[[0-9;]*m//g')
-$MVN install -f build-support/aar-handler/pom.xml
 
 work=$(mktemp -d)
 trap 'rm -rf "$work"' EXIT

@@ -17,6 +17,7 @@ import org.junit.rules.ExternalResource
 import ru.torreza.blackgroup.greeenway.core.permissions.AppPermission
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowAudioRecord
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
@@ -68,6 +69,14 @@ class DeviceStartupRule : ExternalResource() {
         // FileProvider keeps the folders it resolved per process; each test's app has new ones.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as HashMap<*, *>).clear()
+        // The microphone hears a steady voice, at the pace a real one delivers it.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size * 1000L / 44_100)
+                for (i in 0 until size) data[offset + i] = (3000 * kotlin.math.sin(i * 0.06)).toInt().toShort()
+                return size
+            }
+        })
         runBlocking {
             EntryPointAccessors.fromApplication(app, SubscriptionReminderWorker.Deps::class.java)
                 .authRepository().clearSession()

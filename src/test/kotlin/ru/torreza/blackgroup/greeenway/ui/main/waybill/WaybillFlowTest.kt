@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.waybill
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.performTextInput
 import backend.Subscription
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import kotlinx.coroutines.runBlocking
@@ -68,19 +71,23 @@ class WaybillFlowTest {
     }
 
     @Test
-    fun photoControlIsSentInTheBackgroundAndTheWaybillClosed() {
+    fun theExamsAreSentInTheBackgroundAndTheWaybillClosed() {
         compose.waitForText("Получить путевой лист")
         val start = Instant.now()
         serverDriver.subscription = Subscription(TestBackend.server.tiers.first(), start, start.plus(Duration.ofDays(7)))
         TestBackend.server.event(serverDriver, "subscription.updated", "subscription")
         compose.waitForText("Подписка «Неделя»")
         click("Получить путевой лист")
-        // The med exam comes first; without a camera the driver closes it and gets the waybill tab.
-        compose.waitForText("Медосмотр")
-        compose.waitForText("Камера недоступна")
-        click("Закрыть")
-        compose.waitForText("Пройти фотоконтроль")
-        click("Пройти фотоконтроль")
+        // The med exam comes first: recorded on camera, with a frame of each device's reading.
+        compose.waitForText("Запись идёт")
+        click("Начать")
+        listOf("Алкотестер", "Тонометр", "Термометр").forEach {
+            compose.waitForText(it)
+            click("Сфотографировать показания")
+        }
+        compose.waitForText("Скажите вслух")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Завершить осмотр") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        click("Завершить осмотр")
         compose.waitForText("Фотоконтроль авто")
         listOf("Вид спереди", "Вид сзади", "Левый бок", "Правый бок", "Приборная панель").forEach {
             compose.onNodeWithContentDescription("Снять: $it").performSemanticsAction(SemanticsActions.OnClick)
@@ -90,8 +97,9 @@ class WaybillFlowTest {
         compose.onNode(hasSetTextAction() and hasText("Итоговый пробег, км")).performTextInput("120500")
         click("Продолжить")
         compose.waitForText("Отправляем фотоконтроль…")
-        driveWorkUntil(compose) { serverDriver.activeWaybill?.photo?.status == "submitted" }
+        driveWorkUntil(compose) { serverDriver.activeWaybill?.photo?.status == "submitted" && serverDriver.activeWaybill?.med?.status == "submitted" }
         compose.waitForText("Фотоконтроль: отправлен")
+        assertEquals(listOf("alcotester", "thermometer", "tonometer", "video"), serverDriver.activeWaybill!!.med.files.map { it.name }.sorted())
         assertEquals(5, serverDriver.activeWaybill!!.photo.files.size)
         assertEquals(120500, serverDriver.activeWaybill!!.photo.mileage)
 
@@ -122,6 +130,9 @@ class WaybillFlowTest {
         assertEquals("%PDF", cached.first().readBytes().take(4).map { it.toInt().toChar() }.joinToString(""))
         click("Открыть ЭПЛ")
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Закрыть")).fetchSemanticsNodes().isNotEmpty() }
+        // The page is drawn once rendered: no spinner and no failure text are left.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        assertEquals(0, compose.onAllNodes(hasText("Не удалось открыть документ")).fetchSemanticsNodes().size)
         compose.onNodeWithContentDescription("Закрыть").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Показать QR-код")
 
@@ -156,7 +167,7 @@ class WaybillFlowTest {
         click("Получить путевой лист")
         compose.waitForText("Медосмотры по подписке закончились")
         compose.onAllNodesWithText("Получить путевой лист").onLast().performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForText("Камера недоступна")
+        compose.waitForText("Запись идёт")
         assertEquals("150", serverDriver.activeWaybill!!.overagePrice!!.toPlainString())
         assertEquals("50", serverDriver.balance.toPlainString())
     }
