@@ -7,6 +7,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import backend.Subscription
+import backend.Waybill
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,7 +30,10 @@ import ru.torreza.blackgroup.greeenway.waitForText
 import java.time.Duration
 import java.time.Instant
 
-/** A subscription ending in three days gets its system reminder, planned from what the app sees. */
+/**
+ * A subscription ending in three days and a waybill near its deadline get their system reminders,
+ * planned from what the app sees and under the settings switches.
+ */
 @RunWith(AppTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class RemindersTest {
@@ -55,5 +65,31 @@ class RemindersTest {
         driveWorkUntil { notifications.allNotifications.isNotEmpty() }
         val posted = notifications.allNotifications.single()
         assertTrue(posted.extras.getString("android.title").orEmpty().contains("Через 3 дня"))
+    }
+
+    @Test
+    fun aWaybillAwaitingExamsWarnsBeforeItsDeadlineWhileTheSwitchIsOn() {
+        compose.waitForText("Получить путевой лист")
+        val backend = TestBackend.server
+        val d = backend.driver(driver.phone)
+        // Opened 54 minutes ago: the five-minute warning of its one-hour exam window is due in a minute.
+        val w = Waybill("wb-late", 1, Instant.now().minus(Duration.ofMinutes(54)), d.vehicle, null)
+        d.waybills += w
+        backend.event(d, "waybill.updated", "waybill", w.id, w.id)
+        val work = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("waybill_exams_warn") }
+        driveWorkUntil(compose) { work().get().any { it.state == WorkInfo.State.ENQUEUED } }
+
+        // «За час до конца ЭПЛ» off drops the warning; on again plans it again.
+        compose.onNodeWithContentDescription("Настройки").performClick()
+        compose.onNodeWithText("Уведомления").performClick()
+        compose.waitForText("За час до конца ЭПЛ")
+        val eplSwitch = compose.onAllNodes(isToggleable())[5]
+        eplSwitch.performSemanticsAction(SemanticsActions.OnClick)
+        driveWorkUntil(compose) { work().get().none { it.state == WorkInfo.State.ENQUEUED } }
+        eplSwitch.performSemanticsAction(SemanticsActions.OnClick)
+        driveWorkUntil(compose) { work().get().any { it.state == WorkInfo.State.ENQUEUED } }
+
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        driveWorkUntil { notifications.allNotifications.any { it.extras.getString("android.title") == "Осталось 5 минут на осмотры" } }
     }
 }
