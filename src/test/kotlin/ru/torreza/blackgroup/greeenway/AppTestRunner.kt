@@ -18,6 +18,7 @@ import ru.torreza.blackgroup.greeenway.core.permissions.AppPermission
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowAudioRecord
+import ru.torreza.blackgroup.greeenway.core.media.AudioLevelMeter
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
@@ -72,7 +73,7 @@ class DeviceStartupRule : ExternalResource() {
         // The microphone hears a steady voice, at the pace a real one delivers it.
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
-                Thread.sleep(size * 1000L / 44_100)
+                Thread.sleep(size * 1000L / AudioLevelMeter.SAMPLE_RATE)
                 for (i in 0 until size) data[offset + i] = (3000 * kotlin.math.sin(i * 0.06)).toInt().toShort()
                 return size
             }
