@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -167,14 +168,17 @@ fun RootScreen(
         )
 
         serviceMessagesVm.current?.takeIf { state.screen == AppScreen.MAIN }?.let { message ->
-            AppDialog(
-                title = message.title ?: "Сообщение",
-                message = message.body,
-                confirmText = "Понятно",
-                onConfirm = remember(serviceMessagesVm) { AcknowledgeAction(serviceMessagesVm) },
-                onDismissRequest = {},
-                blocking = true,
-            )
+            // Each message gets its own dialog, so the next one doesn't inherit the closed state.
+            key(message.id) {
+                AppDialog(
+                    title = message.title ?: "Сообщение",
+                    message = message.body,
+                    confirmText = "Понятно",
+                    onConfirm = remember(serviceMessagesVm) { AcknowledgeAction(serviceMessagesVm) },
+                    onDismissRequest = {},
+                    blocking = true,
+                )
+            }
         }
 
         state.error?.let { error ->

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import ru.torreza.blackgroup.greeenway.TestBackend
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -116,6 +117,21 @@ class MainTabsTest {
         compose.waitUntil(15_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Уведомления").performClick()
         compose.waitForText("Проверка связи")
+    }
+
+    @Test
+    fun serviceMessagesShowInTurnEachAcknowledged() {
+        compose.waitForText("Kia Rio")
+        val backend = TestBackend.server
+        backend.postServiceMessage(driver.phone, "Первое", "Текст первого")
+        backend.postServiceMessage(driver.phone, "Второе", "Текст второго")
+        val messages = backend.driver(driver.phone).serviceMessages
+        for (message in messages) {
+            compose.waitForText(message.body)
+            compose.onNodeWithText("Понятно").performClick()
+            compose.waitUntil(10_000) { message.acked }
+        }
+        compose.waitUntil(5_000) { compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
