@@ -156,6 +156,13 @@ class AuthRepositoryTest {
         val pcm = File(app.cacheDir, "med.pcm").apply { writeBytes(ByteArray(44_100 * 2)) }
         val frame = File(app.cacheDir, "alco.jpg").apply { writeBytes(AuthRepositoryTest::class.java.getResourceAsStream("/photo.png")!!.readBytes()) }
         val dir = repository.stageMedExam(examId, video, pcm, 44_100, mapOf("alcotester" to frame), complaints = null)
+        // A first attempt fails after the video is prepared; the worker's next run still sends it.
+        backend.apiDisabled = true
+        try {
+            assertEquals(503, apiError { repository.uploadStagedExam(dir) {} }.code)
+        } finally {
+            backend.apiDisabled = false
+        }
 
         val upload = CoroutineScope(Dispatchers.IO).async { ExamUploadManager(app).enqueueAndAwait(examId, dir) {} }
         driveWorkUntil { upload.isCompleted }

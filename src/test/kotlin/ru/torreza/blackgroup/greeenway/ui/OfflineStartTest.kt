@@ -43,6 +43,7 @@ class OfflineStartTest {
 
         override fun after() {
             TestBackend.server.silent = false
+            TestBackend.server.apiDisabled = false
         }
     }
 
@@ -54,7 +55,12 @@ class OfflineStartTest {
     @Test
     fun startsFromTheCachedProfileAndRecovers() {
         compose.waitUntil(30_000) { shown("Нет соединения") && shown("Kia Rio") }
+        // The attempt under way gets an error answer: the app keeps trying.
+        TestBackend.server.apiDisabled = true
         TestBackend.server.silent = false
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        TestBackend.server.apiDisabled = false
         compose.waitUntil(30_000) { !shown("Нет соединения") }
     }
 }

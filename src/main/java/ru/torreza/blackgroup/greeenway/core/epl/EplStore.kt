@@ -137,8 +137,10 @@ class EplStore @Inject constructor(
     suspend fun clearCache(keepWaybillId: String? = null) = withContext(Dispatchers.IO) {
         val keep = keepWaybillId?.let { setOf(pdfFile(it).name, metaFile(it).name) }.orEmpty()
         // deleteRecursively also removes subdirectories, which cacheSizeBytes and clearableBytes
-        // do not count.
-        dir.listFiles()?.forEach { file -> if (file.name !in keep) file.deleteRecursively() }
+        // do not count. Under the download lock, so a running download keeps its tmp file.
+        downloadMutex.withLock {
+            dir.listFiles()?.forEach { file -> if (file.name !in keep) file.deleteRecursively() }
+        }
         Unit
     }
 

@@ -336,6 +336,8 @@ class AuthRepository @Inject constructor(
 
     // Сводит сырое видео и PCM-звук в video.mp4, обновляет meta и удаляет сырые файлы.
     private fun muxStagedMedExam(dir: File, meta: StagedExamMeta): StagedExamMeta {
+        // A retry after a failed upload finds the video already prepared and sends it as it is.
+        if (meta.rawVideo == null && meta.video != null) return meta
         val rawVideo = meta.rawVideo?.let { File(dir, it) }
         if (rawVideo == null || !rawVideo.exists() || rawVideo.length() == 0L) {
             throw ApiException(400, "Видео не найдено. Пройдите осмотр заново.")

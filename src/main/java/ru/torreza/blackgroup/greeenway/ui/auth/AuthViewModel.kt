@@ -210,9 +210,9 @@ class AuthViewModel @Inject constructor(
             // cancel is needed in those cases.
             while (isActive && _state.value.serverUnreachable && repository.hasStoredSession()) {
                 // Each attempt gets the same startup budget, so one silent server call costs at
-                // most 10 s plus the 5 s pause. A thrown API or network error is not caught here
-                // and ends the recovery job.
-                val me = withTimeoutOrNull(STARTUP_NETWORK_BUDGET_MS) { repository.fetchMe() }
+                // most 10 s plus the 5 s pause. An API or network error counts as no answer, and
+                // the loop tries again.
+                val me = withTimeoutOrNull(STARTUP_NETWORK_BUDGET_MS) { fetchMeOrNull() }
                 if (me != null) {
                     // serverReached defaults to true, so this call also hides the «Нет соединения»
                     // banner.

@@ -16,9 +16,10 @@ fun formatMoney(value: BigDecimal): String {
     // kopecks. Digits beyond two are cut: 0.555 gives 55.
     val kopecks = value.remainder(BigDecimal.ONE).movePointRight(2).abs().toInt()
     // DOWN truncates toward zero. With the default grouping, 1529 becomes "1,529" and then "1
-    // 529".
-    val rubles = value.setScale(0, RoundingMode.DOWN).toLong().let {
-        String.format("%,d", it).replace(',', ' ')
+    // 529". The sign is put in front by hand, since -0.50 has no ruble part to carry it.
+    val negative = value.setScale(2, RoundingMode.DOWN).signum() < 0
+    val rubles = value.abs().setScale(0, RoundingMode.DOWN).toLong().let {
+        (if (negative) "-" else "") + String.format("%,d", it).replace(',', ' ')
     }
     return if (kopecks == 0) "$rubles ₽" else "$rubles,%02d ₽".format(kopecks)
 }

@@ -13,6 +13,7 @@ class FormatTest {
         assertEquals("1 529 ₽", formatMoney(BigDecimal("1529")))
         assertEquals("1 529,55 ₽", formatMoney(BigDecimal("1529.555")))
         assertEquals("-12,05 ₽", formatMoney(BigDecimal("-12.05")))
+        assertEquals("-0,50 ₽", formatMoney(BigDecimal("-0.50")))
         assertEquals("1 000 000 ₽", formatBalance("1000000.00"))
         assertNull(formatBalance("not a number"))
     }

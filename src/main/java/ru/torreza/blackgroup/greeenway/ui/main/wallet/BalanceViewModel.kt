@@ -71,6 +71,9 @@ class BalanceViewModel @Inject constructor(
             loadingMore = true
             try {
                 val page = repository.fetchBalanceOperations(PAGE_SIZE, cursor)
+                // A forced reload that moved the cursor meanwhile has replaced the list, so this
+                // page is dropped.
+                if (nextCursor != cursor) return@launch
                 items = items + page.items
                 nextCursor = page.nextCursor
                 endReached = page.nextCursor == null

@@ -129,13 +129,14 @@ class EplViewModel @Inject constructor(
         // Progress restarts at 0 before the coroutine begins, so the UI leaves Failed at once.
         state = EplViewerState.Downloading(0f)
 
+        // A viewer closed meanwhile stays closed: the download only warms the cache then.
         viewModelScope.launch {
             store.obtain(waybill.id, revision) { fraction ->
-                state = EplViewerState.Downloading(fraction)
+                if (waybill.id == shownWaybillId) state = EplViewerState.Downloading(fraction)
             }.onSuccess { file ->
-                state = EplViewerState.Done(file)
+                if (waybill.id == shownWaybillId) state = EplViewerState.Done(file)
             }.onFailure { throwable ->
-                state = EplViewerState.Failed(messageFor(throwable))
+                if (waybill.id == shownWaybillId) state = EplViewerState.Failed(messageFor(throwable))
             }
         }
     }

@@ -270,7 +270,9 @@ private fun nextFact(facts: Array<String>, deckIndex: MutableIntState, seed: Mut
     } else {
         // Колода исчерпана — перетасовать заново, но так, чтобы первый факт новой колоды
         // не совпал с последним показанным.
-        val lastPlayed = facts.indices.shuffled(Random(seed.longValue))[deckIndex.intValue]
+        // A saved position past a shorter deck counts as its last card.
+        val lastPlayed =
+            facts.indices.shuffled(Random(seed.longValue))[deckIndex.intValue.coerceAtMost(facts.lastIndex)]
         var nextSeed = Random.nextLong()
         // Rerolls until the new deck starts with a different fact than the one just shown. With a
         // single fact no other order exists, so the size check stops an endless loop. With two or

@@ -7,6 +7,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import ru.torreza.blackgroup.greeenway.data.remote.ApiException
 import ru.torreza.blackgroup.greeenway.data.remote.NetworkException
@@ -18,6 +20,7 @@ class WaybillHistoryViewModel @Inject constructor(private val repository: AuthRe
 
     // Признак того, что история уже загружена.
     private var loaded = false
+    private var loadJob: Job? = null
 
     var items by mutableStateOf<List<WaybillDto>>(emptyList())
         private set
@@ -39,8 +42,9 @@ class WaybillHistoryViewModel @Inject constructor(private val repository: AuthRe
 
     /** Сбросить загруженное состояние. */
     fun reset() {
-        // Clearing loading and refreshing here lets a new load start even if an earlier coroutine
-        // is still running.
+        // The running load is cancelled, so it neither restores old items nor clears the flags of
+        // a newer load; clearing loading and refreshing lets that new load start at once.
+        loadJob?.cancel()
         items = emptyList(); loading = false; refreshing = false; error = null; loaded = false
     }
 
@@ -48,7 +52,7 @@ class WaybillHistoryViewModel @Inject constructor(private val repository: AuthRe
         // A call made while a load or refresh is in flight is dropped, not queued, so a refresh
         // during the first load does nothing.
         if (loading || refreshing) return
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             if (refresh) refreshing = true else loading = true
             try {
                 // The inner try only catches the two known exceptions; the outer finally clears
@@ -70,7 +74,7 @@ class WaybillHistoryViewModel @Inject constructor(private val repository: AuthRe
                 } catch (e: NetworkException) {
                     error = "Нет соединения. Проверьте интернет и попробуйте снова."; fallbackToCache()
                 }
-            } finally { loading = false; refreshing = false }
+            } finally { if (isActive) { loading = false; refreshing = false } }
         }
     }
 

@@ -5,13 +5,13 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Any exception from opening or writing the file is reported as false instead of being thrown;
- * `use` closes the stream either way.
+ * Any exception from opening or writing the file is reported as false instead of being thrown, and
+ * so is a bitmap that could not be encoded; `use` closes the stream either way.
  */
 internal suspend fun saveFrame(file: File, bitmap: Bitmap): Boolean {
     return runCatching {
         FileOutputStream(file).use { stream ->
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
         }
-    }.isSuccess
+    }.getOrDefault(false)
 }

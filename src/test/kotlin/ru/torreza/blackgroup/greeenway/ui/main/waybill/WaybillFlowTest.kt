@@ -143,6 +143,24 @@ class WaybillFlowTest {
         compose.waitForText("Открыть")
         click("Открыть")
         compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Закрыть")).fetchSemanticsNodes().isNotEmpty() }
+
+        // Closed while it downloads, the viewer stays closed, and opens again at the next tap.
+        compose.onNodeWithContentDescription("Закрыть").performSemanticsAction(SemanticsActions.OnClick)
+        java.io.File(compose.activity.filesDir, "epl").deleteRecursively()
+        backend.silent = true
+        try {
+            click("Открыть")
+            compose.waitForText("Загружаем путевой лист")
+            compose.onNodeWithContentDescription("Закрыть").performSemanticsAction(SemanticsActions.OnClick)
+        } finally {
+            backend.silent = false
+        }
+        compose.waitUntil(10_000) { java.io.File(compose.activity.filesDir, "epl").walk().any { it.extension == "meta" } }
+        Thread.sleep(500)
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodes(hasText("Путевой лист загружен")).fetchSemanticsNodes().size)
+        click("Открыть")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Закрыть")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
