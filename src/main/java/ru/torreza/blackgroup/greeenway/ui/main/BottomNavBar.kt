@@ -142,12 +142,11 @@ fun BottomNavBar(
                     }
                 }
                 // Вертикальная позиция подсветки как доля высоты бара.
-                val yFrac by
-                    androidx.compose.animation.core.animateFloatAsState(
-                        targetValue = if (selected == MainTab.WAYBILL) 0.08f else 0.95f,
-                        animationSpec = androidx.compose.animation.core.tween(260),
-                        label = "glowY",
-                    )
+                val yFrac by animateFloatAsState(
+                    targetValue = if (selected == MainTab.WAYBILL) 0.08f else 0.95f,
+                    animationSpec = tween(260),
+                    label = "glowY",
+                )
                 val glowColor = MaterialTheme.colorScheme.primary
                 // The three alpha stops are rebuilt only when the primary colour changes, not on
                 // every recomposition.

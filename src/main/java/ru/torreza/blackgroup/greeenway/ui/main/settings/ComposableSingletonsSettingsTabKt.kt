@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 @Suppress("FunctionName", "KotlinRedundantDiagnosticSuppress")
 object ComposableSingletonsSettingsTabKt {
   @JvmField
-  val lambda_694299371: @Composable() RowScope.() -> Unit = @Composable {
+  val reinstallButtonContent: @Composable() RowScope.() -> Unit = @Composable {
     // The description is null because the text beside the icon already names the action.
     Icon(Icons.Rounded.SystemUpdate, contentDescription = null, modifier = Modifier.size(18.dp))
     // This keeps an 8 dp gap between the 18 dp icon and its label.
@@ -29,12 +29,12 @@ object ComposableSingletonsSettingsTabKt {
   }
 
   @JvmField
-  val lambda_1605370553: @Composable() RowScope.() -> Unit = @Composable {
+  val clearStorageButtonContent: @Composable() RowScope.() -> Unit = @Composable {
     Text("Очистить хранилище")
   }
 
   @JvmField
-  val lambda_127988320: @Composable() ColumnScope.() -> Unit = @Composable {
+  val aboutContent: @Composable() ColumnScope.() -> Unit = @Composable {
     AboutContent()
   }
 }

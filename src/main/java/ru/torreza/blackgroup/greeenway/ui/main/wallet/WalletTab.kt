@@ -258,7 +258,7 @@ private fun SubscriptionPage(
                 }
             }
         }
-        OutlinedButton(onClick = onAllTiers, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsSubscriptionUi.lambda660389943)
+        OutlinedButton(onClick = onAllTiers, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsSubscriptionUi.allTiersButtonContent)
         if (sub == null) TierList(me, vm, onTopUp, onReloadMe)
     }
 }

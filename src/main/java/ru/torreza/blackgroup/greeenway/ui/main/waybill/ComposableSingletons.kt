@@ -39,7 +39,7 @@ object ComposableSingletons {
      * Notice shown when no vehicle is bound to the user. The amber warning icon sets it apart from
      * the primary-tinted subscription notice below, which has the same layout.
      */
-    internal val lambda1496019581App: @Composable () -> Unit = { 
+    internal val noVehicleNotice: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(14.dp),
             horizontalArrangement = Arrangement.Start,
@@ -55,16 +55,16 @@ object ComposableSingletons {
             )
             // The 12.dp gap sits between the 24.dp icon and the text column. The subscription
             // notice uses the same sizes so the two cards line up.
-            Spacer(androidx.compose.ui.Modifier.Companion.width(12.dp))
+            Spacer(Modifier.width(12.dp))
             Column(
                 verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Companion.Start
+                horizontalAlignment = Alignment.Start
             ) {
                 Text(
                     text = "Нет привязанного автомобиля",
                     color = MaterialTheme.colorScheme.onSurface,
                     fontSize = 15.sp,
-                    fontWeight = FontWeight.Companion.SemiBold
+                    fontWeight = FontWeight.SemiBold
                 )
                 // lineHeight 18.sp against fontSize 13.sp gives wrapped lines of this longer
                 // explanation about 1.4× spacing.
@@ -82,10 +82,10 @@ object ComposableSingletons {
      * Empty state for when there is no active waybill. Everything is centered so the icon, title
      * and hint stack on one axis.
      */
-    internal val lambda641510284App: @Composable () -> Unit = { 
+    internal val noWaybillPlaceholder: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(24.dp),
-            horizontalAlignment = Alignment.Companion.CenterHorizontally
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // A 64.dp circle filled with the primary color at 14% alpha, holding a 34.dp icon.
             // That leaves 15.dp of tinted ring on each side.
@@ -96,7 +96,7 @@ object ComposableSingletons {
                         color = MaterialTheme.colorScheme.primary.copy(alpha = 0.14f),
                         shape = CircleShape
                     ),
-                contentAlignment = Alignment.Companion.Center
+                contentAlignment = Alignment.Center
             ) {
                 Icon(
                     imageVector = Icons.Rounded.Description,
@@ -105,22 +105,22 @@ object ComposableSingletons {
                     tint = MaterialTheme.colorScheme.primary
                 )
             }
-            Spacer(androidx.compose.ui.Modifier.Companion.height(16.dp))
+            Spacer(Modifier.height(16.dp))
             Text(
                 text = "Активного путевого листа нет",
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 18.sp,
-                fontWeight = FontWeight.Companion.Bold,
-                textAlign = TextAlign.Companion.Center
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center
             )
-            Spacer(androidx.compose.ui.Modifier.Companion.height(8.dp))
+            Spacer(Modifier.height(8.dp))
             // lineHeight 20.sp against fontSize 14.sp keeps this multi-line centered hint about as
             // loosely spaced as the 13/18 notice text.
             Text(
                 text = "Чтобы выйти на линию, получите путевой лист — пройдите медицинский осмотр и фотоконтроль автомобиля.",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 fontSize = 14.sp,
-                textAlign = TextAlign.Companion.Center,
+                textAlign = TextAlign.Center,
                 lineHeight = 20.sp
             )
         }
@@ -130,10 +130,10 @@ object ComposableSingletons {
      * RowScope receiver: this is the content slot of a Row-based container such as a button, so it
      * adds no layout of its own.
      */
-    internal val lambda699080210App: @Composable RowScope.() -> Unit = { 
+    internal val historyButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "История путевых листов",
-            fontWeight = FontWeight.Companion.SemiBold
+            fontWeight = FontWeight.SemiBold
         )
     }
 
@@ -142,7 +142,7 @@ object ComposableSingletons {
      * enter and exit transitions. fillMaxWidth is what lets TextAlign.Center center it across the
      * full width.
      */
-    internal val lambda1576999725App: @Composable AnimatedVisibilityScope.() -> Unit = { 
+    internal val expandHint: @Composable AnimatedVisibilityScope.() -> Unit = {
         Text(
             text = "Нажмите, чтобы развернуть",
             modifier = Modifier
@@ -150,7 +150,7 @@ object ComposableSingletons {
                 .padding(top = 8.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             fontSize = 13.sp,
-            textAlign = TextAlign.Companion.Center
+            textAlign = TextAlign.Center
         )
     }
 
@@ -158,7 +158,7 @@ object ComposableSingletons {
      * Notice shown when the subscription is not active. Its layout matches the no-vehicle notice
      * except for the icon and its tint.
      */
-    internal val lambda795798868App: @Composable () -> Unit = { 
+    internal val subscriptionNeededNotice: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(14.dp),
             horizontalArrangement = Arrangement.Start,
@@ -170,16 +170,16 @@ object ComposableSingletons {
                 modifier = Modifier.size(24.dp),
                 tint = MaterialTheme.colorScheme.primary
             )
-            Spacer(androidx.compose.ui.Modifier.Companion.width(12.dp))
+            Spacer(Modifier.width(12.dp))
             Column(
                 verticalArrangement = Arrangement.Top,
-                horizontalAlignment = Alignment.Companion.Start
+                horizontalAlignment = Alignment.Start
             ) {
                 Text(
                     text = "Нужна активная подписка",
                     color = MaterialTheme.colorScheme.onSurface,
                     fontSize = 15.sp,
-                    fontWeight = FontWeight.Companion.SemiBold
+                    fontWeight = FontWeight.SemiBold
                 )
                 Text(
                     text = "Получить путевой лист можно по активной подписке. Оформите подписку в кошельке или обратитесь к менеджеру.",
@@ -191,11 +191,11 @@ object ComposableSingletons {
         }
     }
 
-    internal val lambda505859977App: @Composable RowScope.() -> Unit = { 
+    internal val closeWaybillButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Закрыть путевой лист")
     }
 
-    internal val lambda375297798App: @Composable RowScope.() -> Unit = { 
+    internal val showPointsButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Показать пункты")
     }
 }
