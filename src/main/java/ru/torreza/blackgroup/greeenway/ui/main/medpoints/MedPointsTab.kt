@@ -30,9 +30,7 @@ import ru.torreza.blackgroup.greeenway.core.location.distanceTo
 import ru.torreza.blackgroup.greeenway.data.remote.dto.MedPointDto
 import ru.torreza.blackgroup.greeenway.ui.components.ScreenHeader
 import ru.torreza.blackgroup.greeenway.ui.components.refreshShimmer
-
-/** Радиус точки, если у неё нет своего (как в проверке геопозиции путевого листа). */
-private const val DEFAULT_POINT_RADIUS_M = 200.0
+import ru.torreza.blackgroup.greeenway.ui.main.waybill.DEFAULT_POINT_RADIUS_M
 
 /** Вкладка «Медпункты»: точки осмотра, расстояние до них и «вы на месте». */
 @Composable

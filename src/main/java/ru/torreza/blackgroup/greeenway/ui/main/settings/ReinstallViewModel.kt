@@ -12,6 +12,7 @@ import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import ru.torreza.blackgroup.greeenway.BuildConfig
 import ru.torreza.blackgroup.greeenway.core.logging.AppLog
 import ru.torreza.blackgroup.greeenway.core.update.ApkDownloader
 import ru.torreza.blackgroup.greeenway.core.update.ApkInstaller
@@ -39,7 +40,7 @@ class ReinstallViewModel @Inject constructor(
         phase = ReinstallPhase.Checking
         job = viewModelScope.launch {
             // Берём актуальную версию с сервера — это и есть "самый последний билд".
-            val response = repository.checkAppUpdate(132)
+            val response = repository.checkAppUpdate(BuildConfig.VERSION_CODE)
             val latest = response?.latest
             // A latest versionCode equal to the compared value goes to Confirm, so the same build
             // can be reinstalled; only a lower one is refused.
@@ -49,7 +50,7 @@ class ReinstallViewModel @Inject constructor(
                 latest == null -> ReinstallPhase.NothingPublished
                 // Самый свежий билд на сервере всё равно старше установленного — переустанавливать
                 // нечего, иначе это был бы откат. Показываем понятное сообщение вместо установки.
-                latest.versionCode < 132 -> ReinstallPhase.NewerInstalled(latest)
+                latest.versionCode < BuildConfig.VERSION_CODE -> ReinstallPhase.NewerInstalled(latest)
                 else -> ReinstallPhase.Confirm(latest)
             }
         }

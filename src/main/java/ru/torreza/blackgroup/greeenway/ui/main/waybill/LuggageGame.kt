@@ -88,7 +88,7 @@ fun LuggageGame(
     val vm: LuggageGameViewModel = hiltViewModel()
     val best by vm.best.collectAsStateWithLifecycle()
     val state = remember { LuggageGameState() }
-    val haptic = LocalView.current
+    val view = LocalView.current
     var newRecord by remember { mutableStateOf(false) }
 
     // Keyed on running, so the loop is cancelled and restarted whenever the game stops or starts;
@@ -108,10 +108,10 @@ fun LuggageGame(
     }
     // Keyed on the score value, so a tap fires once per change; the > 0 check keeps a reset to
     // zero from buzzing.
-    LaunchedEffect(state.score) { if (state.score > 0) haptic.hapticTap() }
+    LaunchedEffect(state.score) { if (state.score > 0) view.hapticTap() }
     // Same pattern for misses: only an increase above zero gives feedback, not the reset at the
     // start of a game.
-    LaunchedEffect(state.misses) { if (state.misses > 0) haptic.hapticRefresh() }
+    LaunchedEffect(state.misses) { if (state.misses > 0) view.hapticRefresh() }
     // Runs once per phase change; newRecord is cleared on PLAYING so the previous game's banner is
     // not shown again.
     LaunchedEffect(state.phase) {
@@ -292,7 +292,7 @@ private fun GameField(state: LuggageGameState, modifier: Modifier = Modifier) {
     val bagPainter = rememberVectorPainter(Icons.Rounded.Luggage)
     val carPainter = rememberVectorPainter(Icons.Rounded.LocalTaxi)
     val onSurface = MaterialTheme.colorScheme.onSurface
-    val bg = onSurface.copy(alpha = GHOST_ALPHA)
+    val ghost = onSurface.copy(alpha = GHOST_ALPHA)
     val trackColor = onSurface.copy(alpha = 0.22f)
     val carColor = MaterialTheme.colorScheme.primary
     val droppedColor = MaterialTheme.colorScheme.error
@@ -344,9 +344,9 @@ private fun GameField(state: LuggageGameState, modifier: Modifier = Modifier) {
                 // Every step is drawn, in the faint ghost colour when empty, so all positions stay
                 // visible while only the occupied ones are solid.
                 val bag = state.bags.any { it.slot == slot && it.step == step }
-                drawIcon(bagPainter, bagCenter(slot, step, w, h), side, if (bag) onSurface else bg)
+                drawIcon(bagPainter, bagCenter(slot, step, w, h), side, if (bag) onSurface else ghost)
             }
-            drawTrunk(trunkCenter(slot, w, h), side, if (state.catcher == slot) onSurface else bg)
+            drawTrunk(trunkCenter(slot, w, h), side, if (state.catcher == slot) onSurface else ghost)
         }
         drawIcon(carPainter, Offset(w * 0.5f, h * 0.62f), w * 0.17f, carColor)
         listOf(true, false).forEach { left ->
@@ -354,7 +354,7 @@ private fun GameField(state: LuggageGameState, modifier: Modifier = Modifier) {
             // With no drop, blinkAlpha is null and the floor bags use the ghost colour; the
             // fallback of 1f covers only the frame in which dropped is set before the transition
             // exists.
-            val color = if (isDropped) droppedColor.copy(alpha = blinkAlpha?.value ?: 1f) else bg
+            val color = if (isDropped) droppedColor.copy(alpha = blinkAlpha?.value ?: 1f) else ghost
             // Floor bags are turned 90° toward their own side so they look as if they fell over.
             drawIcon(bagPainter, floorCenter(left, w, h), side, color, rotation = if (left) -90f else 90f)
         }
@@ -482,19 +482,19 @@ private const val STEPS = 5
 /**
  * Steps are numbered 0..LAST_STEP, so with STEPS = 5 the last index is 4.
  */
-private const val LAST_STEP = STEPS - 1
-private const val MAX_MISSES = 3
-private const val START_TICK_MS = 700L
-private const val MIN_TICK_MS = 240L
-private const val TICK_SPEEDUP_MS = 6L
-private const val SPAWN_CHANCE = 0.5f
-private const val MIN_GAP_STEPS = 2
-private const val MAX_BAGS = 4
+internal const val LAST_STEP = STEPS - 1
+internal const val MAX_MISSES = 3
+internal const val START_TICK_MS = 700L
+internal const val MIN_TICK_MS = 240L
+internal const val TICK_SPEEDUP_MS = 6L
+internal const val SPAWN_CHANCE = 0.5f
+internal const val MIN_GAP_STEPS = 2
+internal const val MAX_BAGS = 4
 private const val GHOST_ALPHA = 0.08f
-private const val DROP_PAUSE_MS = 1_200L
-private const val RESTART_LOCK_MS = 800L
+internal const val DROP_PAUSE_MS = 1_200L
+internal const val RESTART_LOCK_MS = 800L
 /**
  * Upper bound on the time passed to advance in one frame; see the clamp in the frame loop.
  */
 private const val MAX_FRAME_MS = 100L
-private const val SCORE_PER_EXTRA_BAG = 10
+internal const val SCORE_PER_EXTRA_BAG = 10

@@ -32,7 +32,7 @@ internal class LuggageGameState(private val random: Random = Random.Default) {
 
     // Интервал тика сокращается с ростом счёта, но не ниже 240 мс.
     private val tickMs: Long
-        get() = (700L - score * 6L).coerceAtLeast(240L)
+        get() = (START_TICK_MS - score * TICK_SPEEDUP_MS).coerceAtLeast(MIN_TICK_MS)
 
     val running: Boolean get() = phase == Phase.PLAYING || phase == Phase.DROPPED
 
@@ -40,7 +40,7 @@ internal class LuggageGameState(private val random: Random = Random.Default) {
         when (phase) {
             Phase.READY -> start(slot)
             Phase.OVER -> { // перезапуск не раньше чем через 800 мс после конца игры.
-                if (SystemClock.uptimeMillis() - overAt >= 800) start(slot)
+                if (SystemClock.uptimeMillis() - overAt >= RESTART_LOCK_MS) start(slot)
             }
             Phase.PLAYING, Phase.DROPPED -> catcher = slot
         }
@@ -67,7 +67,7 @@ internal class LuggageGameState(private val random: Random = Random.Default) {
                 if (pauseLeft <= 0) {
                     dropped = null
                     sinceTick = 0L
-                    if (misses >= 3) { phase = Phase.OVER; overAt = SystemClock.uptimeMillis() }
+                    if (misses >= MAX_MISSES) { phase = Phase.OVER; overAt = SystemClock.uptimeMillis() }
                     else phase = Phase.PLAYING
                 }
             }
@@ -91,7 +91,7 @@ internal class LuggageGameState(private val random: Random = Random.Default) {
         for (bag in bags) {
             // Bags at step 4 or lower just move on. A bag past step 4 is either caught or ends the
             // tick.
-            if (bag.step < 4) { advanced += bag.copy(step = bag.step + 1); continue }
+            if (bag.step < LAST_STEP) { advanced += bag.copy(step = bag.step + 1); continue }
             // On a miss, return skips both the bags assignment and spawning, so drop's cleared
             // list is kept.
             if (bag.slot == catcher) score++ else { drop(bag.slot); return }
@@ -102,12 +102,12 @@ internal class LuggageGameState(private val random: Random = Random.Default) {
 
     private fun spawn() {
         // Лимит одновременных сумок растёт каждые 10 очков, не больше 4.
-        val maxBags = ((score / 10) + 1).coerceAtMost(4)
+        val maxBags = ((score / SCORE_PER_EXTRA_BAG) + 1).coerceAtMost(MAX_BAGS)
         if (bags.size >= maxBags) return
-        if (bags.isNotEmpty() && random.nextFloat() > 0.5f) return
+        if (bags.isNotEmpty() && random.nextFloat() > SPAWN_CHANCE) return
         // A new bag cannot go into a slot whose bag is still at step 0 or 1. This keeps bags in
         // the same slot spaced apart.
-        val free = Slot.entries.filter { s -> bags.none { it.slot == s && it.step < 2 } }
+        val free = Slot.entries.filter { s -> bags.none { it.slot == s && it.step < MIN_GAP_STEPS } }
         if (free.isNotEmpty()) bags = bags + Bag(free.random(random), 0)
     }
 
@@ -115,7 +115,7 @@ internal class LuggageGameState(private val random: Random = Random.Default) {
         misses++
         dropped = slot
         bags = emptyList()
-        pauseLeft = 1200L
+        pauseLeft = DROP_PAUSE_MS
         phase = Phase.DROPPED
     }
 }

@@ -26,7 +26,7 @@ import ru.torreza.blackgroup.greeenway.ui.procedure.TechExamResult
 /**
  * Radius in metres, used when a point has none of its own.
  */
-private const val DEFAULT_POINT_RADIUS_M = 200.0
+internal const val DEFAULT_POINT_RADIUS_M = 200.0
 
 /** Статусы, при которых формирование ПЛ заблокировано. */
 private val FORMATION_BLOCK_STATUSES = setOf("epl-formation-disabled", "branch-unavailable", "branch-disabled")
@@ -183,7 +183,7 @@ class WaybillViewModel @Inject constructor(
         val here = locationProvider.current() ?: return GeoCheck.UNKNOWN
         // Радиус точки по умолчанию — 200 м.
         val inside = points.any { pt ->
-            here.distanceTo(pt.latitude, pt.longitude) <= (pt.radiusM ?: 200.0)
+            here.distanceTo(pt.latitude, pt.longitude) <= (pt.radiusM ?: DEFAULT_POINT_RADIUS_M)
         }
         return if (inside) GeoCheck.INSIDE else GeoCheck.OUTSIDE
     }
