@@ -3,6 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.RoundRect
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Outline
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathOperation
@@ -18,45 +19,43 @@ internal data class NotchedBarShape(
     private val notchCenterY: Dp,
 ) : Shape {
     override fun createOutline(
-        size: androidx.compose.ui.geometry.Size,
+        size: Size,
         layoutDirection: LayoutDirection,
         density: Density,
     ): Outline {
         val corner = with(density) { cornerRadius.toPx() }
-        val ux = with(density) { notchRadius.toPx() }
-        val uy = with(density) { notchCenterY.toPx() }
+        val notchR = with(density) { notchRadius.toPx() }
+        val notchY = with(density) { notchCenterY.toPx() }
 
-        val rw = size.width
-        val rh = size.height
         // The notch is centred on the width whatever the layout direction.
-        val cx = rw / 2f
+        val notchX = size.width / 2f
 
         val roundRectPath = Path().apply {
             addRoundRect(
                 RoundRect(
                     left = 0f,
                     top = 0f,
-                    right = rw,
-                    bottom = rh,
+                    right = size.width,
+                    bottom = size.height,
                     cornerRadius = CornerRadius(corner),
                 ),
             )
         }
         // A notch of half a pixel or less is invisible, so the plain rounded rectangle is returned
         // and the path difference is skipped.
-        if (ux <= 0.5f) {
+        if (notchR <= 0.5f) {
             return Outline.Generic(roundRectPath)
         }
 
-        // Circle of radius ux centred at (cx, uy). With width 360px, ux 30px and uy 0 it spans x
-        // 150..210 and y -30..30, so only the lower half cuts into the bar.
+        // Circle of radius notchR centred at (notchX, notchY). With width 360px, notchR 30px and
+        // notchY 0 it spans x 150..210 and y -30..30, so only the lower half cuts into the bar.
         val notchShape = Path().apply {
             addOval(
                 Rect(
-                    left = cx - ux,
-                    top = uy - ux,
-                    right = cx + ux,
-                    bottom = uy + ux,
+                    left = notchX - notchR,
+                    top = notchY - notchR,
+                    right = notchX + notchR,
+                    bottom = notchY + notchR,
                 ),
             )
         }

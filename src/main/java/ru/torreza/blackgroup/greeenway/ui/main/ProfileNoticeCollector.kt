@@ -3,7 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ProfileNoticeCollector<T>(
+private class ProfileNoticeCollector(
     private val locked: Boolean,
     private val selectedTab: MutableState<MainTab>,
     private val openNotifications: MutableState<Boolean>,

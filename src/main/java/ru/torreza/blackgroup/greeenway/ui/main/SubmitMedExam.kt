@@ -9,6 +9,6 @@ import ru.torreza.blackgroup.greeenway.ui.procedure.MedExamResult
  */
 internal suspend fun submitMedExam(
     waybillVm: WaybillViewModel,
-    r: MedExamResult,
+    result: MedExamResult,
     onProgress: (Float) -> Unit,
-): Result<Unit> = waybillVm.submitMed(r, onProgress)
+): Result<Unit> = waybillVm.submitMed(result, onProgress)

@@ -8,6 +8,6 @@ import ru.torreza.blackgroup.greeenway.ui.procedure.TechExamResult
  */
 internal suspend fun submitTechExam(
     waybillVm: WaybillViewModel,
-    r: TechExamResult,
+    result: TechExamResult,
     onProgress: (Float) -> Unit,
-): Result<Unit> = waybillVm.submitTech(r, onProgress)
+): Result<Unit> = waybillVm.submitTech(result, onProgress)

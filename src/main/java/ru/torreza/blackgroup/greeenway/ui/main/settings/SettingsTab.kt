@@ -58,10 +58,10 @@ fun SettingsTab(
     activeWaybillId: String? = null,
     vm: SettingsViewModel = hiltViewModel(),
 ) {
-    val t by vm.toggles.collectAsStateWithLifecycle()
+    val toggles by vm.toggles.collectAsStateWithLifecycle()
     // A toggle with no stored entry falls back to its own default, so a missing or not-yet-loaded
     // key still renders a definite state instead of null.
-    fun on(toggle: SettingToggle): Boolean = t[toggle] ?: toggle.default
+    fun on(toggle: SettingToggle): Boolean = toggles[toggle] ?: toggle.default
     Column(
         modifier
             .fillMaxSize()
@@ -163,14 +163,14 @@ fun SettingsTab(
         }
 
         // The about block takes no arguments. Its reinstall state comes from its own view model.
-        ExpandableCard("О приложении", Icons.Rounded.Info, content = ComposableSingletonsSettingsTabKt.lambda_127988320)
+        ExpandableCard("О приложении", Icons.Rounded.Info, content = ComposableSingletonsSettingsTabKt.aboutContent)
     }
 }
 
 /** Контентная часть блока «Хранилище»: заполнение памяти + очистка кэша сохранённых путевых. */
 @Composable
 private fun StorageContent(model: SettingsViewModel, activeWaybillId: String?) {
-    val s = model.storage
+    val storage = model.storage
     var confirm by remember { mutableStateOf(false) }
     // The host view is needed for the haptic tap on the clear button.
     val view = LocalView.current
@@ -181,7 +181,7 @@ private fun StorageContent(model: SettingsViewModel, activeWaybillId: String?) {
     Column(Modifier.fillMaxWidth().padding(vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         // While loading, the whole block is replaced by the spinner, including the clear button,
         // so a clear cannot be requested against stale figures.
-        if (s.loading) {
+        if (storage.loading) {
             Row(
                 Modifier.fillMaxWidth().padding(vertical = 12.dp),
                 horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top,
@@ -193,41 +193,41 @@ private fun StorageContent(model: SettingsViewModel, activeWaybillId: String?) {
                 Text("Память устройства", color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp, fontWeight = FontWeight.Medium)
                 // Progress is given as a lambda, so the indicator reads usedFraction when it draws
                 // rather than capturing the value at composition.
-                LinearProgressIndicator(progress = { s.device.usedFraction }, modifier = Modifier.fillMaxWidth())
+                LinearProgressIndicator(progress = { storage.device.usedFraction }, modifier = Modifier.fillMaxWidth())
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                    Text("Занято ${formatBytes(s.device.usedBytes)}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
-                    Text("Всего ${formatBytes(s.device.totalBytes)}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                    Text("Занято ${formatBytes(storage.device.usedBytes)}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
+                    Text("Всего ${formatBytes(storage.device.totalBytes)}", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
                 }
             }
-            // Device memory figures come from s.device. The rows below are the app's own cache and
-            // log sizes.
+            // Device memory figures come from storage.device. The rows below are the app's own cache
+            // and log sizes.
             GroupDivider() // разделитель между блоком памяти устройства и следующими строками хранилища
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text("Скачанные путевые", Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp, fontWeight = FontWeight.Medium)
-                Text(formatBytes(s.eplCacheBytes), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                Text(formatBytes(storage.eplCacheBytes), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             }
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Text("Журнал работы", Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp, fontWeight = FontWeight.Medium)
-                Text(formatBytes(s.logsBytes), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                Text(formatBytes(storage.logsBytes), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
             }
             // The button is enabled only while there is something to remove (clearableBytes above
             // zero) and no clearing is running, which prevents a second clear from starting during
             // the first.
-            val canClear = s.clearableBytes > 0L && !model.clearing
+            val canClear = storage.clearableBytes > 0L && !model.clearing
             // The tap only opens the confirmation. Nothing is deleted until the dialog is
             // confirmed.
             OutlinedButton(
                 onClick = { view.hapticTap(); confirm = true },
                 enabled = canClear,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsSettingsTabKt.lambda_1605370553,
+                content = ComposableSingletonsSettingsTabKt.clearStorageButtonContent,
             )
         }
     }
     if (confirm) {
         AppDialog(
             title = "Очистить хранилище?",
-            message = "Ранее скачанные путевые листы (${formatBytes(s.clearableBytes)}) будут удалены с устройства — при следующем просмотре их придётся загрузить заново." +
+            message = "Ранее скачанные путевые листы (${formatBytes(storage.clearableBytes)}) будут удалены с устройства — при следующем просмотре их придётся загрузить заново." +
                 if (activeWaybillId != null) "\n\nДокумент действующего путевого листа сохраним — он останется доступен без интернета." else "",
             confirmText = "Очистить",
             destructive = true,
@@ -312,7 +312,7 @@ internal fun AboutContent() {
         OutlinedButton(
             onClick = { view.hapticTap(); confirm = true; reinstallModel.start() },
             modifier = Modifier.fillMaxWidth().height(48.dp),
-            content = ComposableSingletonsSettingsTabKt.lambda_694299371,
+            content = ComposableSingletonsSettingsTabKt.reinstallButtonContent,
         )
     }
     if (confirm) {

@@ -13,7 +13,7 @@ import ru.torreza.blackgroup.greeenway.data.remote.NetworkException
 import ru.torreza.blackgroup.greeenway.data.remote.dto.BalanceOperationDto
 import ru.torreza.blackgroup.greeenway.data.repository.AuthRepository
 
-/** Экран истории операций с баллами. */
+/** Экран истории операций по балансу. */
 @HiltViewModel
 class BalanceViewModel @Inject constructor(
     private val repository: AuthRepository,

@@ -3,7 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.main.wallet
 /**
  * Тип содержимого элемента списка по умолчанию: всегда null.
  */
-object DefaultItemKey : (Any?) -> Any? {
+object DefaultContentType : (Any?) -> Any? {
     /**
      * Returning null for every item means all rows share one content type, so none is told apart
      * from another.

@@ -17,7 +17,7 @@ import ru.torreza.blackgroup.greeenway.core.epl.EplStore
 import ru.torreza.blackgroup.greeenway.data.remote.dto.WaybillDto
 
 /**
- * Загрузка и показ документа заказа во вьюере.
+ * Загрузка и показ документа путевого листа во вьюере.
  */
 @HiltViewModel
 class EplViewModel @Inject constructor(
@@ -32,7 +32,7 @@ class EplViewModel @Inject constructor(
         private set
 
     /**
-     * Заказ и ревизия документа, открытого во вьюере.
+     * Путевой лист и ревизия документа, открытого во вьюере.
      */
     private var shownWaybillId: String? = null
     /**
@@ -71,18 +71,19 @@ class EplViewModel @Inject constructor(
     }
 
     /**
-     * Если у показанного заказа готова новая ревизия документа, подгружает её и обновляет вьюер.
+     * Если у показанного путевого листа готова новая ревизия документа, подгружает её
+     * и обновляет вьюер.
      */
     fun onActiveWaybillChanged(waybill: WaybillDto?) {
         waybill ?: return
-        val eplReady = waybill.epl ?: return
+        val epl = waybill.epl ?: return
         if (state !is EplViewerState.Viewing) return
         // The check ignores revisions that are not yet ready and updates for any other waybill
         // than the one shown.
-        if (!eplReady.ready || waybill.id != shownWaybillId) return
-        if (eplReady.revision == shownRevision) return
+        if (!epl.ready || waybill.id != shownWaybillId) return
+        if (epl.revision == shownRevision) return
 
-        val revision = eplReady.revision
+        val revision = epl.revision
         viewModelScope.launch {
             // Failures are dropped here and the old revision stays on screen.
             store.obtain(waybill.id, revision) {}.onSuccess { file ->
@@ -99,10 +100,10 @@ class EplViewModel @Inject constructor(
 
     /** Заранее скачивает готовый документ в кэш. */
     fun prefetch(waybill: WaybillDto) {
-        val eplReady = waybill.epl ?: return
-        if (!eplReady.ready) return
+        val epl = waybill.epl ?: return
+        if (!epl.ready) return
         // The fire-and-forget result is discarded; it only warms the store.
-        viewModelScope.launch { store.obtain(waybill.id, eplReady.revision) {} }
+        viewModelScope.launch { store.obtain(waybill.id, epl.revision) {} }
     }
 
     /**

@@ -1,5 +1,6 @@
 package ru.torreza.blackgroup.greeenway.ui.main.waybill
 
+import android.graphics.Bitmap
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -34,6 +35,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
@@ -45,16 +47,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.torreza.blackgroup.greeenway.ui.components.PrimaryButton
 import java.io.File
-
-/** Current zoom of the PDF pager (the state's own value). */
-internal var MutableState<Float>.pdfPagerScale: Float
-    get() = value
-    set(v) { value = v }
-
-/** Current pan of the PDF pager (the state's own value). */
-internal var MutableState<Offset>.pdfPagerOffset: Offset
-    get() = value
-    set(v) { value = v }
 
 /**
  * Keeps the scaled page column inside the viewport: with the content scaled about the top-left
@@ -128,7 +120,7 @@ private fun PdfPager(file: File, token: Int) {
         val density = LocalDensity.current
         val viewportW = with(density) { maxWidth.toPx() }
         val viewportH = with(density) { maxHeight.toPx() }
-        val pages by produceState<List<android.graphics.Bitmap>?>(null, file, token) {
+        val pages by produceState<List<Bitmap>?>(null, file, token) {
             value = withContext(Dispatchers.IO) { PdfPagesLoader(file, viewportW.toInt())(this) }
         }
         val latestPages = rememberUpdatedState(pages)
@@ -147,7 +139,7 @@ private fun PdfPager(file: File, token: Int) {
                         .pointerInput(file, token, TapGestureHandler(scale, offset, viewportW, viewportH, contentH))
                         .pointerInput(file, token, TransformGestureHandler(scale, offset, viewportW, viewportH, contentH))
                         .graphicsLayer {
-                            transformOrigin = androidx.compose.ui.graphics.TransformOrigin(0f, 0f)
+                            transformOrigin = TransformOrigin(0f, 0f)
                             scaleX = scale.floatValue
                             scaleY = scale.floatValue
                             translationX = offset.value.x

@@ -10,8 +10,6 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
  */
 internal suspend fun AwaitPointerEventScope.awaitGameFieldPress(state: LuggageGameState) {
     val down = awaitFirstDown()
-    val width = size.width
-    val height = size.height
-    state.press(slotAt(down.position, width.toFloat(), height.toFloat()))
+    state.press(slotAt(down.position, size.width.toFloat(), size.height.toFloat()))
     waitForUpOrCancellation()
 }

@@ -16,21 +16,21 @@ internal class TapGestureHandler(
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(onDoubleTap = { tap ->
-            if (scale.pdfPagerScale > 1.01f) {
-                scale.pdfPagerScale = 1f
-                offset.pdfPagerOffset = Offset.Zero
+            if (scale.value > 1.01f) {
+                scale.value = 1f
+                offset.value = Offset.Zero
             } else {
                 val target = 2.5f
                 // With the current scale at 1, the ratio is 2.5; the tapped point stays under the
                 // finger, as in pinch zoom.
-                val scaleRatio = target / scale.pdfPagerScale
+                val scaleRatio = target / scale.value
                 val newOffset = Offset(
-                    x = tap.x * (1f - scaleRatio) + offset.pdfPagerOffset.x * scaleRatio,
-                    y = tap.y * (1f - scaleRatio) + offset.pdfPagerOffset.y * scaleRatio,
+                    x = tap.x * (1f - scaleRatio) + offset.value.x * scaleRatio,
+                    y = tap.y * (1f - scaleRatio) + offset.value.y * scaleRatio,
                 )
-                scale.pdfPagerScale = target
+                scale.value = target
                 // A tap near an edge would otherwise expose empty space past the content.
-                offset.pdfPagerOffset = clampPdfPagerOffset(viewportW, viewportH, contentH, newOffset, target)
+                offset.value = clampPdfPagerOffset(viewportW, viewportH, contentH, newOffset, target)
             }
         })
     }

@@ -16,19 +16,19 @@ internal class TransformGestureHandler(
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectTransformGestures { centroid, pan, zoom, _ ->
-            val nextScale = (scale.pdfPagerScale * zoom).coerceIn(1f, 5f)
+            val nextScale = (scale.value * zoom).coerceIn(1f, 5f)
             // Use the clamped scale, not raw zoom, so that at the 1× or 5× limits the ratio is 1
             // and the content does not drift.
-            val scaleRatio = nextScale / scale.pdfPagerScale
+            val scaleRatio = nextScale / scale.value
             // Keeps the point under the centroid fixed: at scale 2 with zoom 1.5 the ratio is 1.5,
             // so offset becomes centroid·(−0.5) + old·1.5, plus pan.
             val newOffset = Offset(
-                x = centroid.x * (1f - scaleRatio) + offset.pdfPagerOffset.x * scaleRatio + pan.x,
-                y = centroid.y * (1f - scaleRatio) + offset.pdfPagerOffset.y * scaleRatio + pan.y,
+                x = centroid.x * (1f - scaleRatio) + offset.value.x * scaleRatio + pan.x,
+                y = centroid.y * (1f - scaleRatio) + offset.value.y * scaleRatio + pan.y,
             )
-            scale.pdfPagerScale = nextScale
+            scale.value = nextScale
             // Clamp with the new scale, since the allowed offset range depends on it.
-            offset.pdfPagerOffset = clampPdfPagerOffset(viewportW, viewportH, contentH, newOffset, nextScale)
+            offset.value = clampPdfPagerOffset(viewportW, viewportH, contentH, newOffset, nextScale)
         }
     }
 }

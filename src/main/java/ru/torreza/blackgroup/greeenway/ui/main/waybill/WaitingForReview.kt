@@ -50,8 +50,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.random.Random
-import kotlin.collections.shuffled
-import kotlin.ranges.coerceIn
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.torreza.blackgroup.greeenway.R
