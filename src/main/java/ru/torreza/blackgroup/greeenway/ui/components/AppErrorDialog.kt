@@ -12,8 +12,8 @@ fun AppErrorDialog(
     AppDialog(
         onDismissRequest = onDismiss,
         title = title,
-        icon = ComposableSingletonsAppErrorDialog.lambda1490551944,
-        buttons = ComposableSingletonsAppErrorDialog.lambda1463061717,
+        icon = ComposableSingletonsAppErrorDialog.errorIcon,
+        buttons = ComposableSingletonsAppErrorDialog.okButton,
     ) {
         // The message is centred. Dismissal goes straight to the caller's onDismiss.
         AppDialogMessage(

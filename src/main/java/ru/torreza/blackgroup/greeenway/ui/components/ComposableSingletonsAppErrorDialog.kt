@@ -14,7 +14,7 @@ internal object ComposableSingletonsAppErrorDialog {
      * The icon is only decorative, so it has no content description and takes the error color from
      * the current theme.
      */
-    val lambda1490551944: @Composable () -> Unit = {
+    val errorIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.ErrorOutline,
             contentDescription = null,
@@ -26,7 +26,7 @@ internal object ComposableSingletonsAppErrorDialog {
     /**
      * The button's close() comes from the AppDialogScope receiver.
      */
-    val lambda1463061717: @Composable AppDialogScope.() -> Unit = {
+    val okButton: @Composable AppDialogScope.() -> Unit = {
         PrimaryButton(
             text = "Понятно",
             onClick = { close() },

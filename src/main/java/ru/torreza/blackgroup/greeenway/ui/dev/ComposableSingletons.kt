@@ -19,7 +19,7 @@ internal object ComposableSingletons {
      * Kept as a single instance so every recomposition reuses the same lambda instead of
      * allocating a new one.
      */
-    val lambda_1630148773: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = "Назад",
@@ -31,7 +31,7 @@ internal object ComposableSingletons {
      * Takes a RowScope receiver because it is passed as button content, which is laid out in a
      * row.
      */
-    val lambda_1116849147: @Composable RowScope.() -> Unit = {
+    val pingButtonContent: @Composable RowScope.() -> Unit = {
         Text("Пинг")
     }
 }

@@ -20,14 +20,14 @@ import androidx.compose.ui.unit.dp
  */
 object ComposableSingletonsSupportChatScreen {
     /** Each lambda is created once here and reused by its screen. */
-    internal val `lambda$1347113761`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = "Назад",
             tint = MaterialTheme.colorScheme.onSurface,
         )
     }
-    internal val `lambda$1996266486`: @Composable () -> Unit = {
+    internal val logsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Description,
             contentDescription = "Системный журнал",
@@ -35,18 +35,18 @@ object ComposableSingletonsSupportChatScreen {
             tint = MaterialTheme.colorScheme.primary,
         )
     }
-    internal val `lambda$1088859783`: @Composable () -> Unit = {
+    internal val attachIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Attachment,
             contentDescription = "Прикрепить",
             tint = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
-    internal val `lambda$-1440087732`: @Composable () -> Unit = {
+    internal val messagePlaceholder: @Composable () -> Unit = {
         // Placeholder text only, with no state; it is fixed, so the lambda can stay untracked.
         Text(text = "Сообщение…")
     }
-    internal val `lambda$-1934607356`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = "Закрыть",

@@ -11,14 +11,14 @@ object ComposableSingletonsSupportNewTicketScreen {
     /**
      * Stable key for the back-arrow group; it must not collide with other keys in this object.
      */
-    internal val `lambda$-2129538480`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = "Назад",
             tint = MaterialTheme.colorScheme.onSurface,
         )
     }
-    internal val `lambda$1514842243`: @Composable () -> Unit = {
+    internal val problemPlaceholder: @Composable () -> Unit = {
         // Prompt text for the new-ticket field; it captures nothing, matching tracked = false.
         Text(text = "Что случилось?")
     }

@@ -11,7 +11,7 @@ object ComposableSingletonsSupportTicketsScreen {
      * Stable key for this screen's back icon; reusing another screen's key here would mix up their
      * groups.
      */
-    internal val `lambda$1965619556`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Rounded.ArrowBack,
             contentDescription = "Назад",

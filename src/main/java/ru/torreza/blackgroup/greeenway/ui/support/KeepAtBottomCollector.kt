@@ -9,7 +9,7 @@ import ru.torreza.blackgroup.greeenway.data.remote.dto.SupportMessageDto
  * The flag lives in a shared Ref, so the value recorded on a zero emission is still there when a
  * later non-zero emission reads it.
  */
-internal class KeepAtBottomCollector<T>(
+internal class KeepAtBottomCollector(
     private val keepAtBottom: Ref.BooleanRef,
     private val listState: LazyListState,
     private val messages: List<SupportMessageDto>,

@@ -19,7 +19,7 @@ internal object ComposableSingletonsUpdateScreenKt {
      * Иконка кнопки «Назад» (возврат на путевой лист),
      * цвет — colorScheme.onBackground.
      */
-    internal val `lambda$-1072168728`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Rounded.ArrowBack,
             "Назад к путевому листу",
@@ -30,7 +30,7 @@ internal object ComposableSingletonsUpdateScreenKt {
     /**
      * Текст кнопки «Я разрешил установку» (15sp).
      */
-    internal val `lambda$-1577385501`: @Composable RowScope.() -> Unit = {
+    internal val permissionGrantedButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "Я разрешил установку",
             fontSize = 15.sp
@@ -40,7 +40,7 @@ internal object ComposableSingletonsUpdateScreenKt {
     /**
      * Текст кнопки «Позже» (15sp, colorScheme.onSurfaceVariant).
      */
-    internal val `lambda$724459739`: @Composable RowScope.() -> Unit = {
+    internal val laterButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "Позже",
             color = MaterialTheme.colorScheme.onSurfaceVariant,

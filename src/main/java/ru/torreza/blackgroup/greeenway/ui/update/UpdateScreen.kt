@@ -61,7 +61,7 @@ fun UpdateScreen(
     ) {
         if (onBackToWaybill != null) {
             IconButton(onClick = onBackToWaybill, modifier = Modifier.align(Alignment.Start)) {
-                ComposableSingletonsUpdateScreenKt.`lambda$-1072168728`()
+                ComposableSingletonsUpdateScreenKt.backIcon()
             }
         }
         Spacer(Modifier.height(32.dp))
@@ -95,7 +95,7 @@ fun UpdateScreen(
                 )
                 Spacer(Modifier.height(16.dp))
                 PrimaryButton("Открыть настройки", OpenInstallSettingsAction(viewModel))
-                OutlinedButton(onClick = recheck, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsUpdateScreenKt.`lambda$-1577385501`)
+                OutlinedButton(onClick = recheck, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsUpdateScreenKt.permissionGrantedButtonContent)
             }
             is UpdatePhase.ReadyToInstall -> PrimaryButton("Установить", InstallAction(viewModel))
             is UpdatePhase.Failed -> {
@@ -106,7 +106,7 @@ fun UpdateScreen(
         }
         if (!required) {
             Spacer(Modifier.height(8.dp))
-            TextButton(onClick = onSkip, content = ComposableSingletonsUpdateScreenKt.`lambda$724459739`)
+            TextButton(onClick = onSkip, content = ComposableSingletonsUpdateScreenKt.laterButtonContent)
         }
     }
 }

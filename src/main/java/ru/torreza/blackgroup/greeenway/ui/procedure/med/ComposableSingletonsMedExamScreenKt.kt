@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 object ComposableSingletonsMedExamScreen {
 
     // Shows the captured photo cropped to fill, or an empty filler when there is none.
-    internal val `lambda$-1061406238`: @Composable (Bitmap?) -> Unit = { bmp: Bitmap? ->
+    internal val frozenPhoto: @Composable (Bitmap?) -> Unit = { bmp: Bitmap? ->
             if (bmp != null) {
                 // Crop scales the bitmap to cover the whole box and trims the overflow, so the
                 // photo keeps its aspect ratio with no letterbox bands.
@@ -35,7 +35,7 @@ object ComposableSingletonsMedExamScreen {
         }
 
     // Animated label text.
-    internal val `lambda$1878873784`: @Composable AnimatedContentScope.(String) -> Unit = { targetState: String ->
+    internal val stageTitle: @Composable AnimatedContentScope.(String) -> Unit = { targetState: String ->
             // The text is the animation's target state, so each new label string is what the
             // transition animates to; 17 sp semibold.
             Text(

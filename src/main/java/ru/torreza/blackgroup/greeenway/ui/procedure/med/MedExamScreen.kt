@@ -205,7 +205,7 @@ fun MedExamScreen(
         ) {
             Box(Modifier.fillMaxWidth().aspectRatio(3f / 4f).clip(RoundedCornerShape(20.dp)), contentAlignment = Alignment.Center) {
                 AndroidView({ textureView }, Modifier.matchParentSize())
-                if (frozenBitmap.value != null) ComposableSingletonsMedExamScreen.`lambda$-1061406238`(frozenBitmap.value)
+                if (frozenBitmap.value != null) ComposableSingletonsMedExamScreen.frozenPhoto(frozenBitmap.value)
                 if (stageCheckVisible.value) {
                     Icon(Icons.Rounded.CheckCircle, contentDescription = "Снято", tint = MaterialTheme.colorScheme.primary)
                 }
@@ -217,7 +217,7 @@ fun MedExamScreen(
                 MedStage.READY -> "Запись идёт"
                 else -> "Жалобы на здоровье"
             }
-            AnimatedContent(title, label = "stageTitle", content = ComposableSingletonsMedExamScreen.`lambda$1878873784`)
+            AnimatedContent(title, label = "stageTitle", content = ComposableSingletonsMedExamScreen.stageTitle)
             val action: StageAction? = when {
                 capture != null -> {
                     Text(capture.hint, fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)

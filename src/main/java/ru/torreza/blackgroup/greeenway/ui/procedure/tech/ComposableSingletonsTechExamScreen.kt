@@ -13,19 +13,19 @@ import androidx.compose.ui.unit.sp
  * same object.
  */
 object ComposableSingletonsTechExamScreen {
-  internal val `lambda$1672023585`: @Composable () -> Unit =
+  internal val intro: @Composable () -> Unit =
     @Composable {
       // Intro text for the tech exam screen, using 16 dp padding and 14 sp text on a 20 sp line
       // height.
       Text(text = "Сделайте фотографии автомобиля в нужных проекциях и укажите актуальный пробег, чтобы продолжить.", modifier = Modifier.padding(all = 16.dp), color = MaterialTheme.colorScheme.onSurface, lineHeight = 20.sp, fontSize = 14.sp)
     }
 
-  internal val `lambda$1622547424`: @Composable () -> Unit =
+  internal val mileageLabel: @Composable () -> Unit =
     @Composable {
       Text(text = "Укажите пробег автомобиля")
     }
 
-  internal val `lambda$-292952242`: @Composable () -> Unit =
+  internal val kilometresSuffix: @Composable () -> Unit =
     @Composable {
       // Unit label for the mileage value, in kilometres.
       Text(text = "км")

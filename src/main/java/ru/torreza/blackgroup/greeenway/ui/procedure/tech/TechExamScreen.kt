@@ -167,7 +167,7 @@ fun TechExamScreen(
                 shape = RoundedCornerShape(16.dp),
                 color = MaterialTheme.colorScheme.surface,
                 modifier = Modifier.fillMaxWidth(),
-            ) { ComposableSingletonsTechExamScreen.`lambda$1672023585`() }
+            ) { ComposableSingletonsTechExamScreen.intro() }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                 ROW_TOP.forEach { p ->
                     PhotoTile(p.title, p.hint, photos[p.kind], { take(p.kind) }, {
