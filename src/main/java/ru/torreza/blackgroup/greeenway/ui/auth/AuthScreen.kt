@@ -24,6 +24,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLinkStyles
@@ -81,7 +82,7 @@ fun AuthScreen(
                 TextButton(onClick = onOpenSupport, content = CONTACT_SUPPORT_LABEL)
             }
             AuthStage.PIN -> {
-                val shown = PhoneVisualTransformation().filter(androidx.compose.ui.text.AnnotatedString(state.phone))
+                val shown = PhoneVisualTransformation().filter(AnnotatedString(state.phone))
                 Title("Введите PIN-код", "+7 ${shown.text.text}")
                 PinEntry(state.pin.length, state.loading, onPinDigit, onPinBackspace)
                 TextButton(onClick = onBackToPhone, content = CHANGE_NUMBER_LABEL)
@@ -188,4 +189,4 @@ private fun PolicyText() {
     Text(text, fontSize = 15.sp, color = MaterialTheme.colorScheme.onSurface, textAlign = TextAlign.Center)
 }
 
-private const val PIN_LENGTH = 4
+internal const val PIN_LENGTH = 4

@@ -25,6 +25,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
+import ru.torreza.blackgroup.greeenway.BuildConfig
 import ru.torreza.blackgroup.greeenway.core.dev.DevSettings
 import ru.torreza.blackgroup.greeenway.core.location.LocationProvider
 import ru.torreza.blackgroup.greeenway.core.logging.AppLog
@@ -162,7 +163,7 @@ class AuthViewModel @Inject constructor(
      * Вернул `true` — вход пропускается. Нет ответа или обновления — `false`.
      */
     private suspend fun checkAndRouteUpdate(): Boolean {
-        val resp = repository.checkAppUpdate(132) ?: return false
+        val resp = repository.checkAppUpdate(BuildConfig.VERSION_CODE) ?: return false
         val latest = resp.latest ?: return false
         if (!resp.updateAvailable) return false
         val skipped = updatePrefs.skippedVersionCode()
@@ -262,7 +263,7 @@ class AuthViewModel @Inject constructor(
         if (cur.screen != AppScreen.MAIN || cur.pendingUpdate != null || cur.updatePrompt != null) return
         if (updateCheckJob?.isActive == true) return
         updateCheckJob = viewModelScope.launch {
-            val resp = runCatching { repository.checkAppUpdate(132) }.getOrNull() ?: return@launch
+            val resp = runCatching { repository.checkAppUpdate(BuildConfig.VERSION_CODE) }.getOrNull() ?: return@launch
             val latest = resp.latest ?: return@launch
             if (!resp.updateAvailable) return@launch
             // promptDismissedCode lives only in memory, so a dismissed optional prompt comes back
@@ -405,29 +406,29 @@ class AuthViewModel @Inject constructor(
         val s = _state.value
         // Input is ignored while a login is in flight or after four digits are in. The fourth
         // digit triggers exactly one submitLogin.
-        if (s.loading || s.pin.length >= 4) return
+        if (s.loading || s.pin.length >= PIN_LENGTH) return
         val next = s.pin + digit
         _state.update { it.copy(pin = next) }
         // `next` is used rather than re-reading state, so a concurrent edit cannot skip or double
         // the submit.
-        if (next.length == 4) submitLogin()
+        if (next.length == PIN_LENGTH) submitLogin()
     }
 
     private fun appendSetPin(digit: Char) {
         val s = _state.value
         if (s.loading) return
         if (!s.confirmingNewPin) {
-            if (s.newPin.length >= 4) return
+            if (s.newPin.length >= PIN_LENGTH) return
             val next = s.newPin + digit
             _state.update { it.copy(newPin = next) }
             // The switch to confirmation happens only on the fourth digit of the new PIN.
             // Backspace in the confirm phase never goes back to the first entry.
-            if (next.length == 4) _state.update { it.copy(confirmingNewPin = true) }
+            if (next.length == PIN_LENGTH) _state.update { it.copy(confirmingNewPin = true) }
         } else {
-            if (s.newPinConfirm.length >= 4) return
+            if (s.newPinConfirm.length >= PIN_LENGTH) return
             val next = s.newPinConfirm + digit
             _state.update { it.copy(newPinConfirm = next) }
-            if (next.length == 4) submitNewPin()
+            if (next.length == PIN_LENGTH) submitNewPin()
         }
     }
 
@@ -744,7 +745,7 @@ class AuthViewModel @Inject constructor(
         }
         // A four-digit pin in state means the user has just typed it in this session. Without it a
         // forced PIN change cannot send the current PIN, so it goes back to the phone stage.
-        val hasPin = _state.value.pin.length == 4
+        val hasPin = _state.value.pin.length == PIN_LENGTH
         // Gate order matters. A forced PIN change wins over policy acceptance, and both come
         // before the permissions gate and MAIN.
         val gateStage = when {

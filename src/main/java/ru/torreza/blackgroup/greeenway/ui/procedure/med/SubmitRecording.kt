@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.delay
 
 import ru.torreza.blackgroup.greeenway.core.logging.AppLog
+import ru.torreza.blackgroup.greeenway.core.media.AudioLevelMeter
 import ru.torreza.blackgroup.greeenway.ui.procedure.MedExamResult
 
 /** Ждёт финализации записи, проверяет пригодность, вызывает [onSubmit] и чистит файлы после успеха. */
@@ -49,13 +50,12 @@ internal suspend fun submitRecording(
     val result = MedExamResult(
         video = file,
         audioPcm = pcmFile.value,
-        sampleRate = 44100,
+        sampleRate = AudioLevelMeter.SAMPLE_RATE,
         photos = capturedPhotos.toMap(),
         complaints = null
     )
     // The callback writes each upload progress value into uploadProgress for display.
-    val result2 = onSubmit(result) { uploadProgress.value = it }
-    result2.onSuccess {
+    onSubmit(result) { uploadProgress.value = it }.onSuccess {
         // Files are deleted only after a successful submit; a delete failure is swallowed so
         // onDone still runs.
         runCatching {
