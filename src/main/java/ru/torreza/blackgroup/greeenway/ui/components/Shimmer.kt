@@ -84,7 +84,7 @@ fun Modifier.refreshShimmer(active: Boolean, cornerRadius: Dp = 8.dp): Modifier 
             try {
                 drawRect(brush)
             } finally {
-                drawContext.transform.translate(-shift, -0f)
+                drawContext.transform.translate(-shift, 0f)
             }
         }
     }

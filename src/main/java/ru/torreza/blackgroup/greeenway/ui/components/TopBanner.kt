@@ -61,10 +61,10 @@ fun TopBanner(
         modifier = modifier
     ) {
         // если по какой-то причине вообще не было данных — просто выходим
-        val d = shown ?: return@AnimatedVisibility
+        val banner = shown ?: return@AnimatedVisibility
 
-        val style = bannerStyle(d.type)
-        val onClick = d.onClick
+        val style = bannerStyle(banner.type)
+        val onClick = banner.onClick
         // The click target is attached only when onClick exists, so a plain banner takes no ripple
         // and no click semantics.
         val baseMod = Modifier
@@ -101,7 +101,7 @@ fun TopBanner(
                     )
                     Spacer(Modifier.width(8.dp))
                     Text(
-                        text = d.text,
+                        text = banner.text,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Medium
                     )

@@ -4,5 +4,5 @@ package ru.torreza.blackgroup.greeenway.ui.support
  * Content-type lambda that gives every item the same null type.
  */
 private object NullContentType : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@ package ru.torreza.blackgroup.greeenway.ui.support
 import ru.torreza.blackgroup.greeenway.data.remote.dto.SupportTicketDto
 
 /**
- * Adapts a per-ticket key function to the index-based form lazy lists expect; idx must be within
+ * Adapts a per-ticket key function to the index-based form lazy lists expect; index must be within
  * items.
  */
 private class TicketKeyAt(
@@ -11,5 +11,5 @@ private class TicketKeyAt(
     private val items: List<SupportTicketDto>
 ) : (Int) -> Any {
 
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -6,7 +6,7 @@ package ru.torreza.blackgroup.greeenway.ui.update
  */
 internal class DownloadAction(
     private val viewModel: UpdateViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.download()
     }

@@ -5,7 +5,7 @@ package ru.torreza.blackgroup.greeenway.ui.update
  */
 internal class InstallAction(
     private val viewModel: UpdateViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.install()
     }

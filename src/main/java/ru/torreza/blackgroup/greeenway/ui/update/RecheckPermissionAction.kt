@@ -5,7 +5,7 @@ package ru.torreza.blackgroup.greeenway.ui.update
  */
 internal class RecheckPermissionAction(
     private val viewModel: UpdateViewModel,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.recheckPermission()
     }

@@ -82,7 +82,7 @@ class UpdateViewModel @Inject constructor(
         // Installation starts only from ReadyToInstall. In every other phase the call does
         // nothing.
         if (current is UpdatePhase.ReadyToInstall) {
-            current.file?.let { ApkInstaller.install(context, it) }
+            ApkInstaller.install(context, current.file)
         }
     }
 
