@@ -13,6 +13,9 @@ import javax.inject.Singleton
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStore
 
 @Singleton
 class DevSettings @Inject constructor(
@@ -54,3 +57,9 @@ class DevSettings @Inject constructor(
         const val DEFAULT_SHIMMER_DELAY_MS = 3000L
     }
 }
+
+// A corrupted file is replaced with empty preferences.
+internal val Context.devDataStore by preferencesDataStore(
+    name = "dev_settings",
+    corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
+)

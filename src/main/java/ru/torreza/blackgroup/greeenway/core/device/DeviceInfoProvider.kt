@@ -12,6 +12,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import ru.torreza.blackgroup.greeenway.data.remote.dto.DeviceDto
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStore
 
 /**
  * Собирает реквизиты девайса: системные значения [Build] и стабильный UUID,
@@ -66,3 +71,12 @@ class DeviceInfoProvider @Inject constructor(
         val KEY_DEVICE_ID = stringPreferencesKey("device_id")
     }
 }
+
+/**
+ * Файловый DataStore под UUID устройства. Top-level делегат — единый экземпляр на процесс
+ * (=требование preferencesDataStore).
+ */
+internal val Context.deviceDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "greenway_device",
+    corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
+)

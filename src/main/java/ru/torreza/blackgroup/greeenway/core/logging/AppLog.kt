@@ -68,3 +68,11 @@ object AppLog {
     fun crash(message: String, error: Throwable): Unit? =
         logger?.logBlocking(LogLevel.ERROR, CAT_ERROR, message, error)
 }
+
+/**
+ * Оборачивает обработчик клика, записывая подпись кнопки/действия (UI‑аудит) перед выполнением.
+ */
+fun logClick(label: String, onClick: () -> Unit): () -> Unit = {
+    AppLog.ui("tap: $label")
+    onClick()
+}

@@ -14,6 +14,9 @@ import ru.torreza.blackgroup.greeenway.core.security.CryptoManager
 import ru.torreza.blackgroup.greeenway.data.remote.dto.MedPointDto
 import ru.torreza.blackgroup.greeenway.data.remote.dto.NotificationDto
 import ru.torreza.blackgroup.greeenway.data.remote.dto.WaybillDto
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStore
 
 /**
  * Зашифрованный offline-кэш данных в собственном DataStore.
@@ -90,3 +93,12 @@ class OfflineCache @Inject constructor(
         return crypto.decrypt(encoded)
     }
 }
+
+/**
+ * A corrupt file is replaced with empty preferences, so all cached lists read as null afterwards
+ * instead of throwing.
+ */
+internal val Context.offlineDataStore by preferencesDataStore(
+    name = "greenway_offline",
+    corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
+)

@@ -11,6 +11,10 @@ import kotlinx.coroutines.flow.first
 import ru.torreza.blackgroup.greeenway.core.security.CryptoManager
 import ru.torreza.blackgroup.greeenway.data.remote.dto.MeResponse
 import kotlinx.serialization.json.Json
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStore
 
 /**
  * Encrypted cache of the current user's profile ([MeResponse]).
@@ -51,3 +55,11 @@ class ProfileCache @Inject constructor(
         context.profileDataStore.edit { prefs -> prefs.remove(KEY_ME) }
     }
 }
+
+/**
+ * The property delegate keeps one DataStore per file name, so every caller shares this instance.
+ */
+internal val Context.profileDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "greenway_profile",
+    corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
+)

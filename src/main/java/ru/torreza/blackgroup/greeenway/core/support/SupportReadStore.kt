@@ -11,6 +11,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStore
 
 /**
  * Локальное хранилище «последнее просмотренное сообщение» по тикетам. [seen] —
@@ -46,3 +51,9 @@ class SupportReadStore @Inject constructor(
         val KEY = stringPreferencesKey("seen")
     }
 }
+
+// Хранилище «просмотренных обращений»; повреждённый файл заменяется пустыми настройками.
+internal val Context.supportReadDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "support_read",
+    corruptionHandler = ReplaceFileCorruptionHandler { emptyPreferences() },
+)
