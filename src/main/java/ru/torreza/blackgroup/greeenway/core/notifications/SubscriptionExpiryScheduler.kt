@@ -6,6 +6,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import java.util.concurrent.TimeUnit
+import ru.torreza.blackgroup.greeenway.core.subscription.RENEW_GRACE_MS
 import ru.torreza.blackgroup.greeenway.core.subscription.RenewMode
 import ru.torreza.blackgroup.greeenway.core.subscription.SubscriptionNotice
 import ru.torreza.blackgroup.greeenway.core.subscription.parseIso
@@ -70,7 +71,7 @@ object SubscriptionExpiryScheduler {
             // Уведомление об окончании приходит через 5 минут после конца подписки.
             endMillis?.also {
                 enqueue(now, workManager, mode, autoRenew, soundOn, SubscriptionNotice.ENDED,
-                    it + 300_000L, it, subscription?.name)
+                    it + RENEW_GRACE_MS, it, subscription?.name)
             }
         }
 
@@ -123,13 +124,13 @@ object SubscriptionExpiryScheduler {
             OneTimeWorkRequestBuilder<SubscriptionReminderWorker>()
                 .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 .setInputData(workDataOf(
-                    "notice" to notice.name,
-                    "planned_end" to plannedEnd,
-                    "tier" to tier,
-                    "mode" to mode.name,
-                    "price" to dto?.price,
-                    "retry_until" to (dto?.retryUntil?.let { parseIso(it) } ?: 0L),
-                    "sound" to sound,
+                    SubscriptionReminderWorker.KEY_NOTICE to notice.name,
+                    SubscriptionReminderWorker.KEY_PLANNED_END to plannedEnd,
+                    SubscriptionReminderWorker.KEY_TIER to tier,
+                    SubscriptionReminderWorker.KEY_MODE to mode.name,
+                    SubscriptionReminderWorker.KEY_PRICE to dto?.price,
+                    SubscriptionReminderWorker.KEY_RETRY_UNTIL to (dto?.retryUntil?.let { parseIso(it) } ?: 0L),
+                    SubscriptionReminderWorker.KEY_SOUND to sound,
                 ))
                 .build(),
         )

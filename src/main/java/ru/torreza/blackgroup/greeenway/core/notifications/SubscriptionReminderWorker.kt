@@ -67,7 +67,7 @@ class SubscriptionReminderWorker(
             AppLog.data("подписка: напоминание ${notice.name.lowercase()}")
             postReminderNotification(
                 applicationContext,
-                "subscription_expiry",
+                NotificationChannels.SUBSCRIPTION_EXPIRY,
                 SubscriptionExpiryScheduler.notifId(notice),
                 content.title,
                 content.body,

@@ -1,5 +1,7 @@
 package ru.torreza.blackgroup.greeenway.core.subscription
 
+import java.time.Instant
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import ru.torreza.blackgroup.greeenway.data.remote.dto.AutoRenewDto
 import ru.torreza.blackgroup.greeenway.ui.util.formatBalance
@@ -9,11 +11,11 @@ enum class SubscriptionNotice(val leadMs: Long) {
     /**
      * Values are in milliseconds: 3 days, 1 day, 1 hour; ENDED fires at the end time itself.
      */
-    DAYS_3(259_200_000L),
-    DAY_1(86_400_000L),
-    HOUR_1(3_600_000L),
+    DAYS_3(3 * DAY_MS),
+    DAY_1(DAY_MS),
+    HOUR_1(HOUR_MS),
     ENDED(0L),
-    RETRY_LAST_DAY(86_400_000L),
+    RETRY_LAST_DAY(DAY_MS),
 }
 
 /** Как завершилась подписка. */
@@ -31,7 +33,7 @@ fun reminderFacts(
 ): ReminderFacts {
     // A failed attempt older than one minute before endAtMs belongs to an earlier period and is
     // ignored.
-    val staleness = 60_000L
+    val staleness = MINUTE_MS
     val lastAttempt = autoRenew?.lastAttempt
     val freshFailure =
         lastAttempt
@@ -243,17 +245,16 @@ fun preEndNoticeFor(remainingMs: Long, mode: RenewMode): SubscriptionNotice? {
     // Only the levels of this mode are considered; a level applies once remainingMs has dropped to
     // its leadMs or below, and the one with the smallest leadMs wins. Example: with 30 minutes
     // left, DAYS_3, DAY_1 and HOUR_1 all apply, and HOUR_1 is returned.
-    val candidates = mode.preEndNotices()
+    return mode.preEndNotices()
         .filter { remainingMs <= it.leadMs }
         .minByOrNull { it.leadMs }
-    return candidates
 }
 
 /**
  * Returns null instead of throwing on a malformed string; Instant.parse expects an ISO-8601
  * instant with an offset or Z.
  */
-fun parseIso(iso: String): Long? = runCatching { java.time.Instant.parse(iso).toEpochMilli() }.getOrNull()
+fun parseIso(iso: String): Long? = runCatching { Instant.parse(iso).toEpochMilli() }.getOrNull()
 
 /**
  * The pattern has no year, so dates are shown as day.month only.
@@ -267,9 +268,9 @@ private val DayTimeFormatter = DateTimeFormatter.ofPattern("dd.MM HH:mm")
  * different devices.
  */
 private fun format(epochMs: Long, formatter: DateTimeFormatter): String =
-    java.time.Instant
+    Instant
         .ofEpochMilli(epochMs)
-        .atZone(java.time.ZoneId.systemDefault())
+        .atZone(ZoneId.systemDefault())
         .format(formatter)
 
 private const val MINUTE_MS = 60_000L

@@ -47,7 +47,7 @@ class ExamUploadManager @Inject constructor(
                 TimeUnit.SECONDS,
             )
             .setInputData(
-                workDataOf("staging_dir" to stagingDir.absolutePath)
+                workDataOf(ExamUploadWorker.KEY_DIR to stagingDir.absolutePath)
             )
             .addTag(TAG)
             .build()
@@ -64,13 +64,13 @@ class ExamUploadManager @Inject constructor(
             .filterNotNull()
             .onEach { info ->
                 if (info.state == WorkInfo.State.RUNNING &&
-                    info.progress.getString("phase") ==
-                    "uploading"
+                    info.progress.getString(ExamUploadWorker.KEY_PHASE) ==
+                    ExamUploadWorker.PHASE_UPLOADING
                 ) {
                     // The worker reports progress as an integer percentage, so 45 becomes 0.45f;
                     // updates from other phases are ignored.
                     onProgress(
-                        info.progress.getInt("progress", 0) / 100f
+                        info.progress.getInt(ExamUploadWorker.KEY_PROGRESS, 0) / 100f
                     )
                 }
             }
@@ -80,7 +80,7 @@ class ExamUploadManager @Inject constructor(
             WorkInfo.State.SUCCEEDED -> Result.success(Unit)
             else -> Result.failure(
                 Exception(
-                    final.outputData.getString("error")
+                    final.outputData.getString(ExamUploadWorker.KEY_ERROR)
                         ?: "Нет соединения. Проверьте интернет и попробуйте снова."
                 )
             )

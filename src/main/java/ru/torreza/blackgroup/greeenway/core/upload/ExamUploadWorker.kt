@@ -50,7 +50,7 @@ class ExamUploadWorker(
         val dir = File(dirPath)
         // meta.json marks a complete staged exam; a folder without it is treated like a missing
         // one and never retried.
-        if (!dir.exists() || !File(dir, "meta.json").exists()) {
+        if (!dir.exists() || !File(dir, EXAM_META_FILE).exists()) {
             return Result.failure(errorData("Данные осмотра не найдены. Пройдите осмотр заново."))
         }
 
@@ -132,7 +132,7 @@ class ExamUploadWorker(
         // The "exam_upload" channel must exist before the notification is built on Android 8+, or
         // it is not shown.
         NotificationChannels.ensure(applicationContext)
-        return NotificationCompat.Builder(applicationContext, "exam_upload")
+        return NotificationCompat.Builder(applicationContext, NotificationChannels.EXAM_UPLOAD)
             .setSmallIcon(R.drawable.ic_stat_greenway)
             .setContentTitle("Отправка осмотра")
             .setContentText("Загружаем данные на сервер…")

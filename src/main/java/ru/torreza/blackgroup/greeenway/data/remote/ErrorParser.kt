@@ -98,7 +98,7 @@ internal object ErrorParser {
      * 503 is listed before the 500..599 range so it keeps its own text.
      */
     private fun defaultMessage(code: Int, status: String?): String = when {
-        status == "mobile-api-disabled" ->
+        status == ApiException.STATUS_API_DISABLED ->
             "Сервис временно отключён администратором. Попробуйте позже."
         code == 400 -> "Некорректные данные запроса."
         code == 401 -> "Сессия истекла. Войдите снова."

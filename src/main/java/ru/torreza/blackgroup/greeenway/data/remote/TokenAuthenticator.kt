@@ -117,7 +117,7 @@ class TokenAuthenticator @Inject constructor(
             val error = ErrorParser.parse(response)
             // Only a 401 with status "session-race" falls through to the race handling; any other
             // 401 or a 403 ends the session, everything else is transient.
-            if (error.code != 401 || error.status != "session-race") {
+            if (error.code != 401 || error.status != ApiException.STATUS_SESSION_RACE) {
                 if (error.code == 401 || error.code == 403) {
                     AppLog.warn("NET", "сессия недействительна (${error.code}) — требуется вход")
                     endSession()

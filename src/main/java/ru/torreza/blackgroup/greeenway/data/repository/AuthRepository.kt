@@ -23,6 +23,7 @@ import retrofit2.Response
 import ru.torreza.blackgroup.greeenway.core.device.DeviceInfoProvider
 import ru.torreza.blackgroup.greeenway.core.epl.EplStore
 import ru.torreza.blackgroup.greeenway.core.logging.AppLog
+import ru.torreza.blackgroup.greeenway.core.media.AudioLevelMeter
 import ru.torreza.blackgroup.greeenway.core.media.ExamVideoMuxer
 import ru.torreza.blackgroup.greeenway.core.media.ImageCompressor
 import ru.torreza.blackgroup.greeenway.core.storage.OfflineCache
@@ -34,6 +35,7 @@ import ru.torreza.blackgroup.greeenway.core.upload.StagedPhoto
 import ru.torreza.blackgroup.greeenway.core.upload.readExamMetaOrNull
 import ru.torreza.blackgroup.greeenway.core.upload.writeExamMeta
 import ru.torreza.blackgroup.greeenway.data.remote.ApiException
+import ru.torreza.blackgroup.greeenway.data.remote.ApiExecutor
 import ru.torreza.blackgroup.greeenway.data.remote.ErrorParser
 import ru.torreza.blackgroup.greeenway.data.remote.MobileApi
 import ru.torreza.blackgroup.greeenway.data.remote.NetworkException
@@ -345,7 +347,7 @@ class AuthRepository @Inject constructor(
         val rawAudioFile = meta.rawAudio?.let { File(dir, it) }?.takeIf { it.exists() && it.length() > 0 }
         val outFile = File(dir, "video.mp4")
         // When meta has no sample rate, 44100 is passed to the muxer.
-        if (rawAudioFile == null || !ExamVideoMuxer.mux(rawVideo, rawAudioFile, meta.sampleRate ?: 44100, outFile)) {
+        if (rawAudioFile == null || !ExamVideoMuxer.mux(rawVideo, rawAudioFile, meta.sampleRate ?: AudioLevelMeter.SAMPLE_RATE, outFile)) {
             // No audio or the mux failed: ship the raw video as is.
             outFile.delete()
             // renameTo can fail, for example across filesystems, so copying is the fallback. When
@@ -484,7 +486,7 @@ class AuthRepository @Inject constructor(
         // Anything else is a malformed response: log the cause, show a generic message.
         AppLog.error("некорректный ответ сервера: ${e.javaClass.simpleName}", e)
         // Code 0 marks a failure with no HTTP status, as opposed to a real server error code.
-        throw ApiException(0, "Некорректный ответ сервера.")
+        throw ApiException(ApiExecutor.RESPONSE_PARSE_ERROR_CODE, "Некорректный ответ сервера.")
     }
 
     /** Тело файла, которое сообщает [onBytes] о каждой отправленной порции. */

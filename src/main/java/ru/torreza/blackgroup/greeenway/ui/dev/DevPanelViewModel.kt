@@ -41,7 +41,7 @@ class DevPanelViewModel @Inject constructor(
      * Eager sharing with a 3000 ms initial value, shown until the stored setting arrives.
      */
     val shimmerDelayMs = devSettings.shimmerDelayMs
-        .stateIn(viewModelScope, SharingStarted.Eagerly, 3_000L)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, DevSettings.DEFAULT_SHIMMER_DELAY_MS)
 
     fun setShimmerDelayEnabled(enabled: Boolean) {
         viewModelScope.launch { devSettings.setShimmerDelayEnabled(enabled) }

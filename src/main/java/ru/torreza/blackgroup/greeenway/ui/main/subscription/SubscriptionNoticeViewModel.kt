@@ -12,6 +12,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import ru.torreza.blackgroup.greeenway.core.logging.AppLog
+import ru.torreza.blackgroup.greeenway.core.subscription.RENEW_GRACE_MS
 import ru.torreza.blackgroup.greeenway.core.subscription.ReminderFacts
 import ru.torreza.blackgroup.greeenway.core.subscription.RenewMode
 import ru.torreza.blackgroup.greeenway.core.subscription.SubscriptionNotice
@@ -117,12 +118,9 @@ class SubscriptionNoticeViewModel @Inject constructor(
         viewModelScope.launch { store.clear() }
     }
 
-    /**
-     * 300_000 ms is five minutes.
-     */
     private companion object {
         /** Сколько после окончания срока ждём автопродления, прежде чем показать окончание. */
-        const val ENDED_GRACE_MS = 300_000L
+        const val ENDED_GRACE_MS = RENEW_GRACE_MS
         const val OBSERVE_INTERVAL_MS = 60_000L
     }
 }
